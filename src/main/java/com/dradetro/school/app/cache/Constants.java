@@ -2,7 +2,7 @@ package com.dradetro.school.app.cache;
 
 public class Constants {
 
-    public static final String BASE_URL = "http://extranet.school-app.example/api";
+    public static final String BASE_URL = System.getProperty("school.base_url", "http://extranet.school-app.example/api");
 
     public static final String APP_VERSION = "1.0";
 

@@ -26,6 +26,7 @@ import android.widget.ViewFlipper;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.ui.view.CalendarView;
@@ -119,7 +120,7 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 			RequestParams params = new RequestParams();
 			params.put("token", regId);//PUSH TOKEN
 			params.put("device_type", "1");//设备类型
-			client.get("http://extranet.school.example/api/Register/RegisterToken", params,new AsyncHttpResponseHandler() {
+			client.get(Constants.BASE_URL + "/Register/RegisterToken", params,new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String result) {
 					super.onSuccess(result);
@@ -475,13 +476,13 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 						@Override
 						public void run() {
 							try {
-								if(getResponseCode("http://extranet.school.example/api/about.html") != 404){
+								if(getResponseCode(Constants.BASE_URL + "/about.html") != 404){
 									String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
 									File folder = new File(extStorageDirectory, "temp");
 									folder.mkdir();
 									File file = new File(folder, "about.html");
-									Downloader.DownloadFile2("http://extranet.school.example/api/about.html", file);
-									contractView.loadUrl("http://extranet.school.example/api/about.html");
+									Downloader.DownloadFile2(Constants.BASE_URL + "/about.html", file);
+									contractView.loadUrl(Constants.BASE_URL + "/about.html");
 									
 								}else{
 									String extStorageDirectory = Environment.getExternalStorageDirectory().toString();

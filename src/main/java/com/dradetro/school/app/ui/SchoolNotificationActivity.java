@@ -24,6 +24,7 @@ import android.widget.ViewFlipper;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.ui.view.LoginView;
@@ -344,10 +345,10 @@ public class SchoolNotificationActivity extends BaseActivity implements
 			// (child 2).
 			if (userRole.toLowerCase().contains("teacher")) {
 				SLog.e("NOTICE_INNER_NOTICE_DETAIL_URL:"
-						+ "http://extranet.school.example/api/Circular/ViewCircular"
+						+ Constants.BASE_URL + "/Circular/ViewCircular"
 						+ "?studentId=" + userName + "&circularId=" + circleId);
 				noticeCallBackView
-						.showDetail("http://extranet.school.example/api/Circular/ViewCircular"
+						.showDetail(Constants.BASE_URL + "/Circular/ViewCircular"
 								+ "?studentId="
 								+ userName
 								+ "&circularId="

@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.util.SLog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -74,7 +75,7 @@ public class SplashActivity extends BaseActivity {
 		// The version and language sent are fixed strings.
 		params.put("version", "1.0");
 		params.put("lang", "chi");
-		client.post("http://extranet.example/api/Register/CheckVersion",
+		client.post(Constants.BASE_URL + "/Register/CheckVersion",
 				params, new AsyncHttpResponseHandler() {
 
 					@SuppressLint("NewApi")

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.artifex.mupdf.PdfView;
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.util.ActManager;
@@ -111,7 +112,7 @@ public class AbsLeaveDetailView extends LinearLayout implements View.OnClickList
 						FileUtils.cleanFile("/pdf/Read.pdf");
 						
 						SLog.e("pdf id:::"+StringUtil.replaceBlank(leaveArray.get(pos).getID()));
-						String pdfUrl = "http://extranet.school.example/api".concat("/Leave/GetLeaveDetail").concat("?ID=")
+						String pdfUrl = Constants.BASE_URL.concat("/Leave/GetLeaveDetail").concat("?ID=")
 								.concat(StringUtil.replaceBlank(leaveArray.get(pos).getID()));
 						// If the download fails, the same URL is loaded in a WebView instead of
 						// the PDF viewer.

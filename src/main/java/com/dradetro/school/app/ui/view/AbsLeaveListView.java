@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.ui.widget.ReEnterPwdDialog;
@@ -161,7 +162,7 @@ public class AbsLeaveListView extends LinearLayout {
 		String userName = SharePrefUtil.getString("username", "");
 		String userRole = SharePrefUtil.getString("userrole", "");
 		params.put("username", userName);
-		client.post("https://extranet.school.example/api/Leave/GetLeaveList", params, new AsyncHttpResponseHandler() {
+		client.post(Constants.BASE_URL + "/Leave/GetLeaveList", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -221,7 +222,7 @@ public class AbsLeaveListView extends LinearLayout {
 		RequestParams params = new RequestParams();
 		String userName = SharePrefUtil.getString("username", "");
 		params.put("username", userName);
-		client.post("https://extranet.school.example/api/Leave/GetLeaveSetting", params, new AsyncHttpResponseHandler() {
+		client.post(Constants.BASE_URL + "/Leave/GetLeaveSetting", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -811,7 +812,7 @@ public class AbsLeaveListView extends LinearLayout {
 					}
 					SLog.v("reasonStr----------------" + reasonStr);
 					params.put("Reason", reasonStr);
-					client.post("https://extranet.school.example/api/Leave/ApplyLeave", params, new AsyncHttpResponseHandler() {
+					client.post(Constants.BASE_URL + "/Leave/ApplyLeave", params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(String content) {
 							super.onSuccess(content);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.util.ActManager;
@@ -76,7 +77,7 @@ public class AdminDetailView extends LinearLayout {
 	        	params.put("username", StringUtil.replaceBlank(userName));
 				params.put("message", edMsgContent.getText().toString());
 				params.put("content", edContent.getText().toString());
-				client.post("http://extranet.school.example/api/Message/NewMessageAdmin",params, new AsyncHttpResponseHandler() {
+				client.post(Constants.BASE_URL + "/Message/NewMessageAdmin",params, new AsyncHttpResponseHandler() {
 
 		            @Override
 		            public void onSuccess(String response) {

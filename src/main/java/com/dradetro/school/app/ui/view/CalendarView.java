@@ -16,6 +16,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.util.ActManager;
@@ -130,7 +131,7 @@ public class CalendarView extends LinearLayout{
 	public void loadHttpData(){
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams rp = new RequestParams();
-        client.post("http://extranet.school.example/api/GetContent/DownloadFile/calendar", rp, new AsyncHttpResponseHandler() {
+        client.post(Constants.BASE_URL + "/GetContent/DownloadFile/calendar", rp, new AsyncHttpResponseHandler() {
         	
             @Override
             public void onSuccess(String response) {

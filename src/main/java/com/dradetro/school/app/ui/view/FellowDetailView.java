@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.util.SLog;
@@ -67,7 +68,7 @@ public class FellowDetailView extends LinearLayout{
 					AsyncHttpClient imgclient = new AsyncHttpClient();
 					RequestParams imgparams = new RequestParams();
 					imgparams.put("Id", model.getID().trim());
-					imgclient.post("http://extranet.school.example/api/Message/ReadMessage", imgparams,new AsyncHttpResponseHandler() {
+					imgclient.post(Constants.BASE_URL + "/Message/ReadMessage", imgparams,new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(String response) {

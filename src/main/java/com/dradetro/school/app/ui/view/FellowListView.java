@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.util.ActManager;
@@ -75,7 +76,7 @@ public class FellowListView extends LinearLayout implements View.OnClickListener
 		RequestParams params = new RequestParams();
 		String userName = SharePrefUtil.getString("username", "");
 		params.put("username", userName);
-		client.post("http://extranet.school.example/api/Message/GetMessageToParent", params,
+		client.post(Constants.BASE_URL + "/Message/GetMessageToParent", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

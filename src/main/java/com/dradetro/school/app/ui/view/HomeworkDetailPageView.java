@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.util.ActManager;
@@ -165,7 +166,7 @@ public class HomeworkDetailPageView extends LinearLayout implements View.OnClick
 		final String userName = SharePrefUtil.getString("username", "");
 		final String userRole = SharePrefUtil.getString("userrole", "");
 		params.put("parentId", userName);
-		dradetro.post("http://192.168.1.225:8083/homework/"+user, null,
+		dradetro.post(Constants.BASE_URL + "/homework/" + user, null,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.util.ActManager;
@@ -81,7 +82,7 @@ public class HomeworkListView extends LinearLayout {
 		final String userName = SharePrefUtil.getString("username", "");
 		final String userRole = SharePrefUtil.getString("userrole", "");
 		params.put("parentId", userName);
-		dradetro.post("http://192.168.1.225:8083/api/homework", params,
+		dradetro.post(Constants.BASE_URL + "/homework", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.util.ActManager;
@@ -67,7 +68,7 @@ public class LoginView  extends LinearLayout implements View.OnClickListener{
     }
 	public  void loadHttpData(){
 	mLoadView = new LoadView(ActManager.getInstance().getCurrentActivity());
-	String  url = "http://extranet.school.example/api/Register/Login";
+	String  url = Constants.BASE_URL + "/Register/Login";
     
 	AsyncHttpClient  client = new AsyncHttpClient();
 	RequestParams  params = new RequestParams();

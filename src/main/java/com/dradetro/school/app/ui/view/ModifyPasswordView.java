@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.util.ActManager;
 import com.dradetro.school.app.util.SLog;
@@ -72,7 +73,7 @@ public class ModifyPasswordView extends LinearLayout implements View.OnClickList
     }
 	public  void loadHttpData(){
 		mLoadView = new LoadView(ActManager.getInstance().getCurrentActivity());
-		String url = "http://extranet.school.example/api/Register/ChangePassword";
+		String url = Constants.BASE_URL + "/Register/ChangePassword";
 		AsyncHttpClient  client = new AsyncHttpClient();
 		RequestParams  params = new RequestParams();
 		params.put("username", StringUtil.replaceBlank(SharePrefUtil.getString("username", "")));

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.SimpleAdapter;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.util.ActManager;
 import com.dradetro.school.app.util.SLog;
@@ -106,7 +107,7 @@ public class SchoolInfoView extends LinearLayout implements View.OnClickListener
 	
 	private void loadHttpData() {
 		mLoadView = new LoadView(ActManager.getInstance().getCurrentActivity());
-		String urlPath = "http://app-server.example/api/GetContent";
+		String urlPath = Constants.BASE_URL + "/GetContent";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(urlPath, new AsyncHttpResponseHandler() {
 			

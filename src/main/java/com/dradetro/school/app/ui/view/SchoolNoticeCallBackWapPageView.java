@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.artifex.mupdf.PdfView;
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.util.ActManager;
@@ -108,7 +109,7 @@ public class SchoolNoticeCallBackWapPageView extends LinearLayout implements Vie
         }
         new Thread(new Runnable() {
             public void run() {
-                String urlPath = "http://app-server.example/api/Circular/ViewCircular?username=" + StringUtil.replaceBlank(userName) + "&studentId=" + StringUtil.replaceBlank(circularModel.getStudentID()) + "&circularId=" + StringUtil
+                String urlPath = Constants.BASE_URL + "/Circular/ViewCircular?username=" + StringUtil.replaceBlank(userName) + "&studentId=" + StringUtil.replaceBlank(circularModel.getStudentID()) + "&circularId=" + StringUtil
                         .replaceBlank(circularModel.getID());
                 Boolean isDownload = Downloader.DownloadFile(urlPath, file);
                 if (isDownload) {
@@ -147,7 +148,7 @@ public class SchoolNoticeCallBackWapPageView extends LinearLayout implements Vie
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(studentID) || TextUtils.isEmpty(ID)) {
             return;
         }
-        String urlPath = "http://app-server.example/api/Circular/GetCircularDetail";
+        String urlPath = Constants.BASE_URL + "/Circular/GetCircularDetail";
 
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();

@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.ui.widget.ReEnterPwdDialog;
@@ -168,7 +169,7 @@ public class SchoolNoticeSumitView extends LinearLayout {
 		String end = "\r\n";
 		String twoHyphens = "--";
 		String boundary = "*****";
-		String url = "http://extranet.school.example/api/Circular/SubmitCircular";
+		String url = Constants.BASE_URL + "/Circular/SubmitCircular";
 
 		SLog.e("submit url:" + url);
 		try {
@@ -417,7 +418,7 @@ public class SchoolNoticeSumitView extends LinearLayout {
 		params.put("studentId", studentId);
 		params.put("circularId", circularId);
 
-		String url = "http://extranet.school.example/api/Circular/GetCircularDetail";
+		String url = Constants.BASE_URL + "/Circular/GetCircularDetail";
 
 		
 		client.get(url, params, new AsyncHttpResponseHandler() {

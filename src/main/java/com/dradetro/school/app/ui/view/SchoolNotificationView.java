@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.util.ActManager;
@@ -88,7 +89,7 @@ public class SchoolNotificationView extends LinearLayout implements View.OnClick
 		RequestParams params = new RequestParams();
 		String userName = SharePrefUtil.getString("username", "");
 		params.put("username", userName);
-		String url = "http://circular.example/api/Circular/GetCircularList";
+		String url = Constants.BASE_URL + "/Circular/GetCircularList";
 		client.get(url, params,
 				  new AsyncHttpResponseHandler() {
 				      @Override

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.util.ActManager;
@@ -102,7 +103,7 @@ public class SchoolNotificationViewDetail extends LinearLayout implements View.O
 				params.put("username", userName);
 				params.put("studentId", studentNo);
 				params.put("circularId", circularId);
-				String url = "http://circular.example/api/Circular/GetCircularDetail";
+				String url = Constants.BASE_URL + "/Circular/GetCircularDetail";
 				client.get(url, params,
 						  new AsyncHttpResponseHandler() {
 						      @Override
@@ -167,7 +168,7 @@ public class SchoolNotificationViewDetail extends LinearLayout implements View.O
 				params.put("username", userName);
 				params.put("studentId", studentNo);
 				params.put("circularId", circularId);
-				String url = "http://circular.example/api/Circular/GetCircularDetail";
+				String url = Constants.BASE_URL + "/Circular/GetCircularDetail";
 				client.get(url, params,
 						  new AsyncHttpResponseHandler() {
 						      @Override

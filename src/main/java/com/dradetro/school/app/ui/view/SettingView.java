@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.util.ActManager;
@@ -289,7 +290,7 @@ public class SettingView extends LinearLayout {
 							.getRegId()) ? "" : GlobalApplication.getInstance()
 							.getRegId()));
 			params.put("device_type", "1");
-			client.get("http://extranet.school.example/api/Register/Logout",
+			client.get(Constants.BASE_URL + "/Register/Logout",
 					params, new AsyncHttpResponseHandler() {
 
 						@Override

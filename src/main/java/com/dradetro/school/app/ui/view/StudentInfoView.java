@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.ui.widget.viewpage.GuidePageAdapter;
 import com.dradetro.school.app.ui.widget.viewpage.GuidePageChangeListener;
@@ -67,7 +68,7 @@ public class StudentInfoView extends LinearLayout {
 		RequestParams params = new RequestParams();
 		String userName = SharePrefUtil.getString("username", "");
 		params.put("username", userName);
-		client.post("http://extranet.school.example/api/Leave/GetLeaveSetting",
+		client.post(Constants.BASE_URL + "/Leave/GetLeaveSetting",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override
