@@ -249,7 +249,7 @@ public final class SchoolServer {
 				return meetingFile(p.substring("/GetContent/DownloadFile/".length()));
 			}
 			if (p.startsWith("/homework/")) {
-				return homeworkDays(p.substring("/homework/".length()));
+				return homeworkDays(r, p.substring("/homework/".length()));
 			}
 			return fail(404, "no such address " + p);
 		}
@@ -736,10 +736,13 @@ public final class SchoolServer {
 		return xml(xml);
 	}
 
-	/** One student's homework days, newest first, each with the page that shows it. */
-	private static Result homeworkDays(String login) {
+	/** One student's homework days, newest first, each with the page that shows it; only for a user who sees that student. */
+	private static Result homeworkDays(Request r, String login) {
 		if (data().childByLogin(login) == null) {
 			return fail(404, "unknown student");
+		}
+		if (!data().childrenOf(r.param("parentId")).contains(data().childByLogin(login))) {
+			return fail(403, "not your student");
 		}
 		List<Homework> list = new ArrayList<>();
 		for (Homework h : data().homework) {

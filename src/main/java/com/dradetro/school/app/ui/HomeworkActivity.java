@@ -100,6 +100,7 @@ public class HomeworkActivity extends BaseActivity implements
 
 		homeworkListView.setOnClickItemInterface(this);
 		homeworkDetailPageView.setOnClickItemInterface(this);
+		mloginView.setOnClickItemInterface(this);
 
 	}
 
@@ -198,7 +199,7 @@ public class HomeworkActivity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						mLoadView.setVisibility(View.GONE);
-						mViewFlipper.setDisplayedChild(1);
+						mViewFlipper.setDisplayedChild(2);
 					}
 				});
 
@@ -271,6 +272,8 @@ public class HomeworkActivity extends BaseActivity implements
 		case 5002:
 			msg.what = 5002;
 			bundle.putInt("homeworkIndex", 5002);
+			mViewFlipper.setDisplayedChild(0);
+			homeworkListView.loadHttpData();
 			break;
 		case 5004:
 			msg.what = 5004;

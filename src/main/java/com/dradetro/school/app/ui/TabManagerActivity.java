@@ -43,7 +43,7 @@ import java.util.Random;
 public class TabManagerActivity extends ActivityGroup implements ScrollViewListener {
 
     /**
-     * The tab last selected by the user (0-4); onKeyDown offers to exit only when this is 0.
+     * The tab last selected by the user (0-5); onKeyDown offers to exit only when this is 0.
      */
     private int flag = 0;
 
@@ -101,6 +101,8 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
     private LinearLayout tabLayout3;
 
     private LinearLayout tabLayout4;
+
+    private LinearLayout tabLayout5;
 
     private int focusTabIndex;
 
@@ -227,13 +229,25 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                 }
             }
         });
+        tabLayout5.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                flag = 5;
+                if (flag != currentView) {
+                    focusTabIndex = 5000;
+                    tvTitle.setText(getString(R.string.homework_info));
+                    showView(flag);
+                }
+            }
+        });
 
     }
 
     /**
      * Builds five 10-character ids, each character drawn from the 36 digits and capital letters,
      * which gives 36^10 possible values per id. These are the LocalActivityManager keys for tab
-     * pages 0-3; id5 is built but showView uses "five" for settings.
+     * pages 0-3 and 5 (homework); settings uses "five".
      */
     private void reGenrateActivityID() {
 
@@ -403,12 +417,14 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
         tabTV2 = (TextView) this.findViewById(R.id.tabmanager_tv2);
         tabTV3 = (TextView) this.findViewById(R.id.tabmanager_tv3);
         tabTV4 = (TextView) this.findViewById(R.id.tabmanager_tv4);
+        tabTV5 = (TextView) this.findViewById(R.id.tabmanager_tv5);
 
         tabLayout0 = (LinearLayout) this.findViewById(R.id.tabmanager_viewlayout0);
         tabLayout1 = (LinearLayout) this.findViewById(R.id.tabmanager_viewlayout1);
         tabLayout2 = (LinearLayout) this.findViewById(R.id.tabmanager_viewlayout2);
         tabLayout3 = (LinearLayout) this.findViewById(R.id.tabmanager_viewlayout3);
         tabLayout4 = (LinearLayout) this.findViewById(R.id.tabmanager_viewlayout4);
+        tabLayout5 = (LinearLayout) this.findViewById(R.id.tabmanager_viewlayout5);
 
         tvTitle = (TextView) this.findViewById(R.id.tab0_title);
         imgBack = (Button) this.findViewById(R.id.backtoggle);
@@ -814,7 +830,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             return;
         }
 
-        // Publishes the tab number 0-4, not the 1000-style focus code used for the back button.
+        // Publishes the tab number 0-5, not the 1000-style focus code used for the back button.
         GlobalApplication.getInstance().setFocusTabIndex(flag);
 
         switch (flag) {
@@ -830,6 +846,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             tabLayout2.setBackgroundResource(0);
             tabLayout3.setBackgroundResource(0);
             tabLayout4.setBackgroundResource(0);
+            tabLayout5.setBackgroundResource(0);
 
             bodyView.addView(v);
 
@@ -845,6 +862,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             tabLayout2.setBackgroundResource(0);
             tabLayout3.setBackgroundResource(0);
             tabLayout4.setBackgroundResource(0);
+            tabLayout5.setBackgroundResource(0);
 
             imgBack.setVisibility(View.VISIBLE);
             break;
@@ -857,6 +875,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             tabLayout2.setBackgroundResource(R.drawable.big_button_up_black);
             tabLayout3.setBackgroundResource(0);
             tabLayout4.setBackgroundResource(0);
+            tabLayout5.setBackgroundResource(0);
 
             imgBack.setVisibility(View.VISIBLE);
             break;
@@ -869,6 +888,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             tabLayout2.setBackgroundResource(0);
             tabLayout3.setBackgroundResource(R.drawable.big_button_up_black);
             tabLayout4.setBackgroundResource(0);
+            tabLayout5.setBackgroundResource(0);
 
             imgBack.setVisibility(View.VISIBLE);
             break;
@@ -881,6 +901,20 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             tabLayout2.setBackgroundResource(0);
             tabLayout3.setBackgroundResource(0);
             tabLayout4.setBackgroundResource(R.drawable.big_button_up_black);
+            tabLayout5.setBackgroundResource(0);
+
+            imgBack.setVisibility(View.VISIBLE);
+            break;
+        case 5:
+            bodyView.removeAllViews();
+            bodyView.addView(getLocalActivityManager().startActivity(id5, new Intent(this, HomeworkActivity.class)).getDecorView());
+
+            tabLayout0.setBackgroundResource(0);
+            tabLayout1.setBackgroundResource(0);
+            tabLayout2.setBackgroundResource(0);
+            tabLayout3.setBackgroundResource(0);
+            tabLayout4.setBackgroundResource(0);
+            tabLayout5.setBackgroundResource(R.drawable.big_button_up_black);
 
             imgBack.setVisibility(View.VISIBLE);
             break;
@@ -933,6 +967,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             tabTV2.setText(getString(R.string.absence_info));
             tabTV3.setText(getString(R.string.constract_info));
             tabTV4.setText(getString(R.string.setting_info));
+            tabTV5.setText(getString(R.string.homwork_tab));
         }
     };
 

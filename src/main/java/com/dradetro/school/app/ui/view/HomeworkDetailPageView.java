@@ -166,7 +166,7 @@ public class HomeworkDetailPageView extends LinearLayout implements View.OnClick
 		final String userName = SharePrefUtil.getString("username", "");
 		final String userRole = SharePrefUtil.getString("userrole", "");
 		params.put("parentId", userName);
-		dradetro.post(Constants.BASE_URL + "/homework/" + user, null,
+		dradetro.post(Constants.BASE_URL + "/homework/" + user, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -175,6 +175,7 @@ public class HomeworkDetailPageView extends LinearLayout implements View.OnClick
 						SLog.d("AsyncHttplaiking-----------------------response----------");
 						ParseXml parseXml = new ParseXml(response);
 						parseXml.pareActivityveyHomeworkDetailModel();
+						index=0;
 						
 						if (userRole.toLowerCase().contains("parent")) {
 							homeworkDetailModelList = GlobalApplication.getInstance().getHomeworkDetailModelList();

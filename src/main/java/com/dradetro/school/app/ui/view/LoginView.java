@@ -99,6 +99,8 @@ public class LoginView  extends LinearLayout implements View.OnClickListener{
         		  clickListener.clickEvent(-1,3002, 0);
         	  }else if(GlobalApplication.getInstance().getFocusTabIndex() ==4){
         		  clickListener.clickEvent(-1,4001, 0);
+        	  }else if(GlobalApplication.getInstance().getFocusTabIndex() ==5){
+        		  clickListener.clickEvent(-1,5002, 0);
         	  }
         	  SToast.getInstance().ToastLong(R.string.login_success);
             }       
