@@ -927,6 +927,8 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
     private Handler mLangHandler = new Handler() {
         public void handleMessage(Message msg) {
             SLog.e("lang change");
+            // The settings page set the language on its own resources; these labels read this activity's.
+            overwriteConfigurationLocale(new Configuration(getResources().getConfiguration()), new Locale(SharePrefUtil.getString("lang", "")));
 
             tabTV0.setText(getString(R.string.schoolinfo_info));
             tabTV1.setText(getString(R.string.schoolnotice_info));
