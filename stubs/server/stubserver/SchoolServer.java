@@ -57,6 +57,7 @@ public final class SchoolServer {
 	private static HttpServer server;
 	private static String baseUrl;
 	private static SchoolData data;
+	private static volatile boolean unreachable;
 
 	private SchoolServer() {
 	}
@@ -102,6 +103,12 @@ public final class SchoolServer {
 	/** Forgets every change and goes back to the seed data. */
 	public static synchronized void reset() {
 		data = SchoolData.load();
+		unreachable = false;
+	}
+
+	/** While set, every connection is closed unanswered, as when the server cannot be reached. */
+	public static void setUnreachable(boolean value) {
+		unreachable = value;
 	}
 
 	/**
@@ -177,6 +184,10 @@ public final class SchoolServer {
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
+		if (unreachable) {
+			exchange.close();
+			return;
+		}
 		Result result;
 		try {
 			Request request = read(exchange);
