@@ -2,76 +2,34 @@ package com.dradetro.school.app.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.SimpleAdapter;
 
 import com.dradetro.school.app.R;
-import com.dradetro.school.app.api.GlobalApplication;
-import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.xml.model.EventModel;
 import com.dradetro.school.app.xml.model.SchoolInfoModel;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Event-review list (home flipper child 10), one row per event title.
- * The list is the one SchoolInfoView's GetContent request stored; a tap sends (104, 52, position),
- * and the position indexes that same list.
+ * Event-review list (home flipper child 10), one row per event title; a tap sends (104, 52, position),
+ * which opens the event page.
  */
-public class EventView extends LinearLayout {
-	private ListView mListView;
-	private OnClickItemInterface clickListener;
+public class EventView extends TitleListView<EventModel> {
 
 	public EventView(Context context) {
-		super(context);
-		initView(context);
+		this(context, null);
 	}
 
 	public EventView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		initView(context);
+		super(context, attrs, R.layout.view_event, R.id.eventlistview, 104, 52);
 	}
 
-	private void initView(Context context) {
-		LayoutInflater.from(context).inflate(R.layout.view_event, this, true);
-		mListView = (ListView) findViewById(R.id.eventlistview);
-		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-				clickListener.clickEvent(104, 52, pos);
-			}
-		});
+	@Override
+	List<EventModel> items(SchoolInfoModel schoolInfoModel) {
+		return schoolInfoModel.getEventModelArray();
 	}
 
-	public void loadData() {
-		SimpleAdapter simAdapter = new SimpleAdapter(GlobalApplication.getInstance()
-				.getApplicationContext(), getData(), R.layout.listview_item,
-				new String[] { "title" }, new int[] { R.id.title });
-		mListView.setAdapter(simAdapter);
-	}
-
-	private List<Map<String, Object>> getData() {
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		SchoolInfoModel schoolInfoModel = GlobalApplication.getInstance().getSchoolInfoModel();
-		if (schoolInfoModel != null && schoolInfoModel.getEventModelArray() != null) {
-			for (EventModel model : schoolInfoModel.getEventModelArray()) {
-				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("title", model.getTitle());
-				list.add(map);
-			}
-		}
-		return list;
-	}
-
-	public void setOnClickItemInterface(OnClickItemInterface listener) {
-		this.clickListener = listener;
+	@Override
+	String title(EventModel item) {
+		return item.getTitle();
 	}
 }
