@@ -243,7 +243,7 @@ public final class SchoolServer {
 		case "/Photo":
 			return photo(r);
 		case "/about.html":
-			return html(data().aboutHtml);
+			return data().aboutHtml == null ? fail(404, "no about page") : html(data().aboutHtml);
 		default:
 			if (p.startsWith("/GetContent/DownloadFile/")) {
 				return meetingFile(p.substring("/GetContent/DownloadFile/".length()));

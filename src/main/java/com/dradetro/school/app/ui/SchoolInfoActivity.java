@@ -471,6 +471,7 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 			msg.what = 107;
 			switch (childType) {
 			case 81:
+				bundle.putInt("latestIndex", 81);
 				if(NetworkChecker.isNetworkOnline(getBaseContext())){
 					new Thread(new Runnable(){
 						@Override

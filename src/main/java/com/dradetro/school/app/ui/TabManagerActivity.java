@@ -583,6 +583,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
 
                         // Reward pages step back one level at a time, for example 45 -> 43 -> 41
                         // -> 40.
+                        case 40:
                         case 41:
                             showBackButtonOrNot(false);
                             tvTitle.setText(getString(R.string.schoolinfo_info));

@@ -85,8 +85,8 @@ public class MeetingDetailView extends LinearLayout implements View.OnClickListe
 		
 		if(pdfView==null){
 			pdfView = new PdfView(mContext);
-			rootView.addView(pdfView);
 		}
+		rootView.addView(pdfView);
 		pdfView.showPdf();
 	}
 	public  void setOnClickItemInterface(OnClickItemInterface listener){
