@@ -133,14 +133,14 @@ public class AbsLeaveListView extends LinearLayout {
 				SharePrefUtil.getString("username", "");
 				String userRole = SharePrefUtil.getString("userrole", "");
 				SLog.e("onItemClick----------------------------" + position);
-				// the list has a header row, so item positions are shifted by one
+				// a parent's list has the form as a header row, which shifts item positions
 				if (userRole.toLowerCase().contains("parent")) {
 					// Roles other than parent or student get no callback. clickListener must be
 					// set through setOnClickItemInterface before the first tap, because it is
 					// called without a null check.
-					clickListener.clickEvent(-1, 2003, position - 1);
+					clickListener.clickEvent(-1, 2003, position - mListView.getHeaderViewsCount());
 				} else if (userRole.toLowerCase().contains("student")) {
-					clickListener.clickEvent(-1, 2003, position - 1);
+					clickListener.clickEvent(-1, 2003, position - mListView.getHeaderViewsCount());
 				}
 			}
 		});
