@@ -169,7 +169,7 @@ public class SettingsTest {
 		Activity page = settings();
 		chooseLanguage(page, 1);
 		assertEquals("eng", SharePrefUtil.getString("lang", ""));
-		assertEquals("School Info Circulars Leave Contacts Settings", footer());
+		assertEquals("School Info Circulars Leave Contacts Settings Homework", footer());
 		assertEquals("Settings", text(tabs, R.id.tab0_title));
 		assertEquals("Language", text(page, R.id.tv_lang));
 		assertEquals("Message alerts", text(page, R.id.push_message));
@@ -183,7 +183,7 @@ public class SettingsTest {
 		dialog.dismiss();
 		chooseLanguage(page, 0);
 		assertEquals("zh-rTW", SharePrefUtil.getString("lang", ""));
-		assertEquals("學校資訊 學校通告 請假出勤 聯絡通訊 設定", footer());
+		assertEquals("學校資訊 學校通告 請假出勤 聯絡通訊 設定 家課", footer());
 		assertEquals("語言選擇", text(page, R.id.tv_lang));
 	}
 
@@ -248,7 +248,7 @@ public class SettingsTest {
 
 	private String footer() {
 		int[] ids = { R.id.tabmanager_tv0, R.id.tabmanager_tv1, R.id.tabmanager_tv2, R.id.tabmanager_tv3,
-				R.id.tabmanager_tv4 };
+				R.id.tabmanager_tv4, R.id.tabmanager_tv5 };
 		StringBuilder labels = new StringBuilder();
 		for (int id : ids) {
 			labels.append(labels.length() == 0 ? "" : " ").append(text(tabs, id));
