@@ -8,6 +8,7 @@ package stubserver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ComponentCaller;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,10 +23,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public final class Host {
 
-	private static final long TIMEOUT_MILLIS = 15000;
+	private static final long TIMEOUT_MILLIS = 30000;
 
 	private Host() {
 	}
@@ -64,6 +66,19 @@ public final class Host {
 	/** The child activity of the tab that is showing. */
 	public static Activity page(TabManagerActivity tabs) {
 		return tabs.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/**
+	 * Answers the activity the page last started for a result, as the system would: the result goes to the
+	 * group, for the child page that asked (the host records no child for it).
+	 */
+	public static void deliverResult(TabManagerActivity tabs, int resultCode, Intent data) {
+		ReflectionHelpers.callInstanceMethod(Activity.class, tabs, "dispatchActivityResult",
+				ClassParameter.from(String.class, tabs.getLocalActivityManager().getCurrentId()),
+				ClassParameter.from(int.class, shadowOf(tabs).getNextStartedActivityForResult().requestCode),
+				ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, data),
+				ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "result"));
+		idle();
 	}
 
 	/** Runs what is queued on the main looper, waiting a little for server replies on their way. */

@@ -6,15 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ComponentCaller;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.net.Uri;
@@ -40,15 +35,13 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.Host;
+import stubserver.MediaStore;
 import stubserver.SchoolData.Leave;
 import stubserver.SchoolServer;
 
@@ -118,21 +111,12 @@ public class AbsenceTest {
 
 		File photo = new File(tabs.getCacheDir(), "photo.jpg");
 		Files.write(photo.toPath(), new byte[] { 1, 2, 3, 4, 5 });
-		Gallery.path = photo.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		Uri image = MediaStore.add(photo);
 		button(form, R.string.attachment).performClick();
 		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent pick = shadowOf(tabs).peekNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		// The host records no child for a result, so it is handed to the group as the system does.
-		ReflectionHelpers.callInstanceMethod(Activity.class, tabs, "dispatchActivityResult",
-				ClassParameter.from(String.class, tabs.getLocalActivityManager().getCurrentId()),
-				ClassParameter.from(int.class, shadowOf(tabs).getNextStartedActivityForResult().requestCode),
-				ClassParameter.from(int.class, Activity.RESULT_OK),
-				ClassParameter.from(Intent.class, new Intent().setData(Uri.withAppendedPath(pick.getData(), "7"))),
-				ClassParameter.from(ComponentCaller.class, null),
-				ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+		assertEquals(Intent.ACTION_PICK, shadowOf(tabs).peekNextStartedActivityForResult().intent.getAction());
+		Host.deliverResult(tabs, Activity.RESULT_OK, new Intent().setData(image));
 
 		button(form, R.string.re_enter_pwd_ok).performClick();
 		enterPassword("parent01pw");
@@ -328,42 +312,5 @@ public class AbsenceTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The device's media store as the gallery pick reads it: every image is the file at path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

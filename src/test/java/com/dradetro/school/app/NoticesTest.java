@@ -8,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,15 +33,13 @@ import java.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.Host;
+import stubserver.MediaStore;
 import stubserver.SchoolData;
 import stubserver.SchoolServer;
 
@@ -126,22 +119,13 @@ public class NoticesTest {
 
 		File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
 		Files.write(photo.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9 });
-		Gallery.path = photo.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		Uri image = MediaStore.add(photo);
 		((ViewGroup) form().findViewWithTag("opt2fileLayout1")).getChildAt(0).performClick();
 		Host.idle();
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(chooser).clickOnItem(0);
 		assertEquals(Intent.ACTION_PICK, shadowOf(tabs).peekNextStartedActivityForResult().intent.getAction());
-		// The result comes back to the group for the child that asked, as the system hands it over.
-		ReflectionHelpers.callInstanceMethod(tabs, "dispatchActivityResult",
-				ClassParameter.from(String.class, tabs.getLocalActivityManager().getCurrentId()),
-				ClassParameter.from(int.class, shadowOf(tabs).getNextStartedActivityForResult().requestCode),
-				ClassParameter.from(int.class, Activity.RESULT_OK),
-				ClassParameter.from(Intent.class, new Intent().setData(Uri.parse("content://media/external/images/media/7"))),
-				ClassParameter.from(Class.forName("android.app.ComponentCaller"), null),
-				ClassParameter.from(String.class, "result"));
-		Host.idle();
+		Host.deliverResult(tabs, Activity.RESULT_OK, new Intent().setData(image));
 
 		submit().performClick();
 		Dialog password = ShadowDialog.getLatestDialog();
@@ -227,43 +211,6 @@ public class NoticesTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/** A stand-in for the media store: every image it is asked about is the test's photo. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private void openNotices() {
 		tabs = Host.startApp();
