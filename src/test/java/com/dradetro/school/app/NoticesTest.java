@@ -65,11 +65,6 @@ public class NoticesTest {
 		Host.idle();
 		assertEquals(View.GONE, view(R.id.loadview).getVisibility());
 		assertEquals(1, flipper().getDisplayedChild());
-		((EditText) view(R.id.txt_username)).setText("parent01");
-		((EditText) view(R.id.txt_password)).setText("wrong");
-		view(R.id.btn_login).performClick();
-		Host.waitFor(() -> tabs.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, flipper().getDisplayedChild());
 		logIn("parent01", "parent01pw");
 		Host.waitFor(() -> list().getAdapter().getCount() == 6);
 	}

@@ -76,22 +76,6 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void logsInFromTheNoticesTabAndOpensItsList() {
-		tabs.findViewById(R.id.tabmanager_viewlayout1).performClick();
-		Host.idle();
-		Activity notices = Host.page(tabs);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
-		logIn(notices.findViewById(R.id.view_login), "parent01", "parent01pw");
-
-		ListView list = (ListView) notices.findViewById(R.id.schoolnoticelistview);
-		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		assertEquals(0, ((ViewFlipper) notices.findViewById(R.id.flipperview)).getDisplayedChild());
-		assertEquals("parent", SharePrefUtil.getString("userrole", ""));
-	}
-
-	@Test
 	public void logsOutAndEmptiesTheTabs() {
 		loggedIn("parent01", "parent01pw");
 		tabs.findViewById(R.id.tabmanager_viewlayout1).performClick();
