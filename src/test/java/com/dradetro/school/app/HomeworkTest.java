@@ -126,6 +126,24 @@ public class HomeworkTest {
 		assertEquals(tabs.getString(R.string.schoolinfo_info), text(tabs, R.id.tab0_title));
 	}
 
+	@Test
+	public void backGoesHomeWhenOpenedLoggedIn() {
+		tabs.findViewById(R.id.tabmanager_viewlayout4).performClick();
+		Host.idle();
+		View login = Host.page(tabs).findViewById(R.id.view_settinglogin);
+		Host.page(tabs).findViewById(R.id.account_layout).performClick();
+		((EditText) login.findViewById(R.id.txt_username)).setText("parent01");
+		((EditText) login.findViewById(R.id.txt_password)).setText("parent01pw");
+		login.findViewById(R.id.btn_login).performClick();
+		Host.waitFor(() -> !SharePrefUtil.getString("username", "").isEmpty());
+		homeworkTab();
+		assertEquals("s1001 Chan Siu Ming, s1002 Chan Siu Fong", rows(Host.page(tabs)));
+		tabs.findViewById(R.id.backtoggle).performClick();
+		Host.idle();
+		assertEquals(tabs.getString(R.string.schoolinfo_info), text(tabs, R.id.tab0_title));
+		assertEquals(View.INVISIBLE, tabs.findViewById(R.id.backtoggle).getVisibility());
+	}
+
 	private void homeworkTab() {
 		tabs.findViewById(R.id.tabmanager_viewlayout5).performClick();
 		Host.idle();

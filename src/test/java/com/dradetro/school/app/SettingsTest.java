@@ -86,6 +86,12 @@ public class SettingsTest {
 		Activity absence = Host.page(tabs);
 		ListView leaveList = (ListView) absence.findViewById(R.id.abslistview);
 		Host.waitFor(() -> rows(leaveList) > 0);
+		tabs.findViewById(R.id.tabmanager_viewlayout3).performClick();
+		ListView messageList = (ListView) Host.page(tabs).findViewById(R.id.constractlistview);
+		Host.waitFor(() -> rows(messageList) > 0);
+		tabs.findViewById(R.id.tabmanager_viewlayout5).performClick();
+		ListView childList = (ListView) Host.page(tabs).findViewById(R.id.hwlistview);
+		Host.waitFor(() -> rows(childList) > 0);
 
 		Activity page = settings();
 		page.findViewById(R.id.account_layout).performClick();
@@ -101,6 +107,11 @@ public class SettingsTest {
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.btn_modifyPassword).getVisibility());
 		assertEquals(0, noticeList.getAdapter().getCount());
 		assertEquals(0, rows(leaveList));
+		assertEquals(0, rows(childList));
+		// The contacts list is rebuilt when the tab comes back.
+		tabs.findViewById(R.id.tabmanager_viewlayout3).performClick();
+		Host.idle();
+		assertEquals(0, rows(messageList));
 	}
 
 	@Test

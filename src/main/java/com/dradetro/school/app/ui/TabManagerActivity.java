@@ -754,6 +754,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                         break;
                     case 5000:
                         switch (homeworkForwardIndexValue) {
+                        case 0:
                         case 5002:
                             switchTab(0, getString(R.string.schoolinfo_info));
                             break;

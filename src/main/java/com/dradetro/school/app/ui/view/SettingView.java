@@ -34,8 +34,10 @@ import com.dradetro.school.app.util.StringUtil;
 import com.dradetro.school.app.xml.model.CircularModel;
 import com.dradetro.school.app.xml.model.LeaveListModel;
 import com.dradetro.school.app.xml.model.LeaveModel;
-import com.dradetro.school.app.xml.model.MessageListModel;
-import com.dradetro.school.app.xml.model.MessageModel;
+import com.dradetro.school.app.xml.model.HomeworkListModel;
+import com.dradetro.school.app.xml.model.HomeworkModel;
+import com.dradetro.school.app.xml.model.MessageToParentListModel;
+import com.dradetro.school.app.xml.model.MessageToParentModel;
 import com.dradetro.school.app.xml.model.NoticeModel;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -302,11 +304,11 @@ public class SettingView extends LinearLayout {
 							tv_PassName.setText(getResources().getString(
 									R.string.general_user));
 							btnModifyPassword.setVisibility(View.INVISIBLE);
-							MessageListModel messageListModel = GlobalApplication
-									.getInstance().getMessageListModel();
+							MessageToParentListModel messageListModel = GlobalApplication
+									.getInstance().getMessageToParentListModel();
 							if (null != messageListModel) {
-								List<MessageModel> messageArray = messageListModel
-										.getMessageArray();
+								List<MessageToParentModel> messageArray = messageListModel
+										.getMessageToParentArray();
 								if (null != messageArray
 										&& messageArray.size() != 0) {
 									messageArray.clear();
@@ -330,6 +332,15 @@ public class SettingView extends LinearLayout {
 										.getLeaveArray();
 								if (null != leaveArray && leaveArray.size() != 0) {
 									leaveArray.clear();
+								}
+							}
+							HomeworkListModel homeworkListModel = GlobalApplication
+									.getInstance().getHomeworkListModel();
+							if (null != homeworkListModel) {
+								List<HomeworkModel> homeworkList = homeworkListModel
+										.getHomeworkList();
+								if (null != homeworkList && homeworkList.size() != 0) {
+									homeworkList.clear();
 								}
 							}
 							getContext().sendBroadcast(
