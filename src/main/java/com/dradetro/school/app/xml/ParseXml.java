@@ -24,6 +24,7 @@ import com.dradetro.school.app.xml.model.OptionModel;
 import com.dradetro.school.app.xml.model.RemarksModel;
 import com.dradetro.school.app.xml.model.ReplyModel;
 import com.dradetro.school.app.xml.model.SchoolInfoModel;
+import com.dradetro.school.app.xml.model.TitleURLModel;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -178,38 +179,23 @@ public class ParseXml {
     public void parseActivitySchoolInfoList() {
         List<LatestNewsModel> news = new ArrayList<LatestNewsModel>();
         for (Element e : items(root, "LatestNewsModel")) {
-            LatestNewsModel item = new LatestNewsModel();
-            item.setTitle(text(e, "Title"));
-            item.setURL(text(e, "URL"));
-            news.add(item);
+            news.add(titled(new LatestNewsModel(), e));
         }
         List<ExternalPrizeModel> externalPrizes = new ArrayList<ExternalPrizeModel>();
         for (Element e : items(root, "ExternalPrizeModel")) {
-            ExternalPrizeModel item = new ExternalPrizeModel();
-            item.setTitle(text(e, "Title"));
-            item.setURL(text(e, "URL"));
-            externalPrizes.add(item);
+            externalPrizes.add(titled(new ExternalPrizeModel(), e));
         }
         List<InternalPrizeModel> internalPrizes = new ArrayList<InternalPrizeModel>();
         for (Element e : items(root, "InternalPrizeModel")) {
-            InternalPrizeModel item = new InternalPrizeModel();
-            item.setTitle(text(e, "Title"));
-            item.setURL(text(e, "URL"));
-            internalPrizes.add(item);
+            internalPrizes.add(titled(new InternalPrizeModel(), e));
         }
         List<EventModel> events = new ArrayList<EventModel>();
         for (Element e : items(root, "EventModel")) {
-            EventModel item = new EventModel();
-            item.setTitle(text(e, "Title"));
-            item.setURL(text(e, "URL"));
-            events.add(item);
+            events.add(titled(new EventModel(), e));
         }
         List<FileModel> files = new ArrayList<FileModel>();
         for (Element e : items(root, "FileModel")) {
-            FileModel item = new FileModel();
-            item.setTitle(text(e, "Title"));
-            item.setURL(text(e, "URL"));
-            files.add(item);
+            files.add(titled(new FileModel(), e));
         }
         SchoolInfoModel model = new SchoolInfoModel();
         model.setLatestNewsModelArray(news);
@@ -287,6 +273,13 @@ public class ParseXml {
             }
         }
         return list;
+    }
+
+    /** Fills item's Title and URL from the element e and returns it. */
+    private static <T extends TitleURLModel> T titled(T item, Element e) {
+        item.setTitle(text(e, "Title"));
+        item.setURL(text(e, "URL"));
+        return item;
     }
 
     /**

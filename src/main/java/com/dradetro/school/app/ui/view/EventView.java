@@ -27,9 +27,4 @@ public class EventView extends TitleListView<EventModel> {
 	List<EventModel> items(SchoolInfoModel schoolInfoModel) {
 		return schoolInfoModel.getEventModelArray();
 	}
-
-	@Override
-	String title(EventModel item) {
-		return item.getTitle();
-	}
 }

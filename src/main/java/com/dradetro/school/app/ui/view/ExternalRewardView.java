@@ -27,9 +27,4 @@ public class ExternalRewardView extends TitleListView<ExternalPrizeModel> {
 	List<ExternalPrizeModel> items(SchoolInfoModel schoolInfoModel) {
 		return schoolInfoModel.getExternalPrizeModelArray();
 	}
-
-	@Override
-	String title(ExternalPrizeModel item) {
-		return item.getTitle();
-	}
 }

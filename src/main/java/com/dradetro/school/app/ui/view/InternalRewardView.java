@@ -27,9 +27,4 @@ public class InternalRewardView extends TitleListView<InternalPrizeModel> {
 	List<InternalPrizeModel> items(SchoolInfoModel schoolInfoModel) {
 		return schoolInfoModel.getInternalPrizeModelArray();
 	}
-
-	@Override
-	String title(InternalPrizeModel item) {
-		return item.getTitle();
-	}
 }

@@ -28,11 +28,6 @@ public class LatestNewsView extends TitleListView<LatestNewsModel> {
 		return schoolInfoModel.getLatestNewsModelArray();
 	}
 
-	@Override
-	String title(LatestNewsModel item) {
-		return item.getTitle();
-	}
-
 	public void loadLatestNews() {
 		loadData();
 	}

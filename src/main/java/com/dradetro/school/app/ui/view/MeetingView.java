@@ -27,9 +27,4 @@ public class MeetingView extends TitleListView<FileModel> {
 	List<FileModel> items(SchoolInfoModel schoolInfoModel) {
 		return schoolInfoModel.getFileModelArray();
 	}
-
-	@Override
-	String title(FileModel item) {
-		return item.getTitle();
-	}
 }

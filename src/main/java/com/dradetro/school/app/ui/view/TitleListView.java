@@ -13,6 +13,7 @@ import com.dradetro.school.app.R;
 import com.dradetro.school.app.api.GlobalApplication;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.xml.model.SchoolInfoModel;
+import com.dradetro.school.app.xml.model.TitleURLModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +25,7 @@ import java.util.Map;
  * The list is the one SchoolInfoView's GetContent request stored; a tap sends (group, code, position),
  * and the position indexes that same list.
  */
-abstract class TitleListView<T> extends LinearLayout {
+abstract class TitleListView<T extends TitleURLModel> extends LinearLayout {
 	private final int group;
 	private final int code;
 	private ListView mListView;
@@ -48,8 +49,6 @@ abstract class TitleListView<T> extends LinearLayout {
 	/** The page's list in the stored content, or null. */
 	abstract List<T> items(SchoolInfoModel schoolInfoModel);
 
-	abstract String title(T item);
-
 	public void loadData() {
 		SimpleAdapter simAdapter = new SimpleAdapter(GlobalApplication.getInstance()
 				.getApplicationContext(), getData(), R.layout.listview_item,
@@ -63,7 +62,7 @@ abstract class TitleListView<T> extends LinearLayout {
 		if (schoolInfoModel != null && items(schoolInfoModel) != null) {
 			for (T model : items(schoolInfoModel)) {
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("title", title(model));
+				map.put("title", model.getTitle());
 				list.add(map);
 			}
 		}

@@ -3,24 +3,5 @@ package com.dradetro.school.app.xml.model;
 /**
  * One event of the event review; URL is the page that shows it.
  */
-public class EventModel {
-
-    private String Title;
-    private String URL;
-
-    public String getTitle() {
-        return Title;
-    }
-
-    public void setTitle(String Title) {
-        this.Title = Title;
-    }
-
-    public String getURL() {
-        return URL;
-    }
-
-    public void setURL(String URL) {
-        this.URL = URL;
-    }
+public class EventModel extends TitleURLModel {
 }
