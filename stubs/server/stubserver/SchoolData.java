@@ -114,6 +114,8 @@ public final class SchoolData {
 	/** Tokens sent with RegisterToken, and the logins that logged out, in order. */
 	public final List<String> registeredTokens = new ArrayList<>();
 	public final List<String> logouts = new ArrayList<>();
+	/** Each request's method and address (path and query), as a server log shows them. */
+	public final List<String> requestLines = new ArrayList<>();
 	public int leaveDays;
 	public String currentVersion, minimumVersion, versionMessage;
 	public String aboutHtml;

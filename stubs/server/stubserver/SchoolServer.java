@@ -192,6 +192,7 @@ public final class SchoolServer {
 		try {
 			Request request = read(exchange);
 			synchronized (SchoolServer.class) {
+				data().requestLines.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
 				result = route(request);
 			}
 		} catch (RuntimeException e) {

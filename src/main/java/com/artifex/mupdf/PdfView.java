@@ -112,7 +112,7 @@ public class PdfView extends RelativeLayout {
 		} catch (Exception ex) {
 			// Because children were already removed, any failure leaves this view empty.
 			ex.printStackTrace();
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex));
 		}
 	}
 }

@@ -23,8 +23,9 @@ public final class CommonUtilities {
 	 *            extras to be broadcast.
 	 */
 	public static void displayMessage(Context context, Bundle extras) {
-		// Only receivers registered for this exact action string get the extras.
+		// Only this app's receivers registered for this exact action string get the extras.
 		Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
+		intent.setPackage(context.getPackageName());
 		intent.putExtras(extras);
 		context.sendBroadcast(intent);
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.dradetro.school.app.ui.SplashActivity;
 import com.dradetro.school.app.ui.TabManagerActivity;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,7 @@ public class LaunchTest {
 		assertEquals(SchoolInfoActivity.class, Host.page(tabs).getClass());
 		GridView grid = (GridView) Host.page(tabs).findViewById(R.id.gridview);
 		assertTrue(grid.getAdapter().getCount() > 0);
+		assertEquals(Locale.TRADITIONAL_CHINESE, Locale.getDefault());
 	}
 
 	@Test
@@ -104,8 +107,11 @@ public class LaunchTest {
 			assertEquals(tabs.getString(titles[i]), title(tabs));
 			assertEquals(View.VISIBLE, back.getVisibility());
 
+			Activity page = Host.page(tabs);
 			back.performClick();
 			Host.idle();
+			// The left page is destroyed, except settings, which keeps its page.
+			assertEquals(i < 3, page.isDestroyed());
 			assertEquals(SchoolInfoActivity.class, Host.page(tabs).getClass());
 			assertEquals(tabs.getString(R.string.schoolinfo_info), title(tabs));
 			assertNotEquals(View.VISIBLE, back.getVisibility());

@@ -75,6 +75,10 @@ public class PushTest {
 	public void pushShowsDialogOverTabs() {
 		TabManagerActivity tabs = Host.startApp();
 		push(tabs, "School closes at noon today");
+		// The message goes to this app's receivers alone.
+		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> CommonUtilities.DISPLAY_MESSAGE_ACTION.equals(i.getAction())).findFirst().get();
+		assertEquals(tabs.getPackageName(), sent.getPackage());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertSame(tabs, ((ContextWrapper) dialog.getContext()).getBaseContext());

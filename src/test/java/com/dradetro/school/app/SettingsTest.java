@@ -52,6 +52,8 @@ public class SettingsTest {
 		Host.waitFor(() -> !SharePrefUtil.getString("username", "").isEmpty());
 		assertEquals("parent01pw", SharePrefUtil.getString("userpass", ""));
 		assertEquals("parent", SharePrefUtil.getString("userrole", ""));
+		// The password travels in the body, not in the address that logs keep.
+		assertTrue(SchoolServer.data().requestLines.contains("POST /api/Register/Login"));
 		assertEquals(0, flipper(page).getDisplayedChild());
 		assertEquals("parent01", text(page, R.id.passport_name));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.btn_modifyPassword).getVisibility());
@@ -124,6 +126,7 @@ public class SettingsTest {
 		Host.waitFor(() -> flipper(page).getDisplayedChild() == 0);
 		assertEquals(page.getString(R.string.modify_password_sucess), ShadowToast.getTextOfLatestToast());
 		assertEquals("fresh22", SharePrefUtil.getString("userpass", ""));
+		assertTrue(SchoolServer.data().requestLines.contains("POST /api/Register/ChangePassword"));
 
 		page.findViewById(R.id.account_layout).performClick();
 		Host.idle();

@@ -25,7 +25,7 @@ public class BaseActivity extends Activity {
 	public void changeLang(String lang) {
 		if (lang.equalsIgnoreCase(""))
 			lang = "zh-rTW";
-		Locale myLocale = new Locale(lang);
+		Locale myLocale = lang.equals("zh-rTW") ? Locale.TRADITIONAL_CHINESE : new Locale(lang);
 		Locale.setDefault(myLocale);
 		Configuration config = new Configuration();
 		config.locale = myLocale;

@@ -123,6 +123,7 @@ public class SplashActivity extends BaseActivity {
 								statu = status[2];
 							}
 						} catch (Exception e) {
+							statu = status[2];
 						}
 						// Any dismissal of this dialog, by button or back key, opens the store
 						// page and finishes the splash, so the app cannot be entered from here.
@@ -220,7 +221,7 @@ public class SplashActivity extends BaseActivity {
 		// default, not just this activity.
 		if (lang.equalsIgnoreCase(""))
 			lang = "zh-rTW";
-		Locale myLocale = new Locale(lang);
+		Locale myLocale = lang.equals("zh-rTW") ? Locale.TRADITIONAL_CHINESE : new Locale(lang);
 		Locale.setDefault(myLocale);
 		Configuration config = new Configuration();
 		config.locale = myLocale;

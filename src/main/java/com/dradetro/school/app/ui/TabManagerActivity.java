@@ -363,8 +363,18 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
 
         // New ids make the next startActivity in showView use keys LocalActivityManager has not
         // seen yet, so tab pages 0-3 are created anew instead of resumed. The settings page uses
-        // the fixed id "five" and is not affected.
+        // the fixed id "five" and is not affected. The pages under the old ids are destroyed,
+        // except the home page when it stays shown (showView then returns early): it keeps its id.
+        String shownId = id1;
+        for (String id : new String[] { id1, id2, id3, id4, id5 }) {
+            if (index != currentView || !id.equals(shownId)) {
+                getLocalActivityManager().destroyActivity(id, true);
+            }
+        }
         reGenrateActivityID();
+        if (index == currentView) {
+            id1 = shownId;
+        }
 
         tvTitle.setText(title);
         showBackButtonOrNot(false);
@@ -1118,7 +1128,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                     showBackButtonOrNot(true);
                     
                     if(TextUtils.isEmpty(msg.getData().getString("title"))){
-                        tvTitle.setText(getString(R.string.schoolinfo_internalreward));
+                        tvTitle.setText(getString(R.string.schoolinfo_eventreview));
                     }else{
                         tvTitle.setText(msg.getData().getString("title"));
                     }
@@ -1141,7 +1151,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                     showBackButtonOrNot(true);
                     
                     if(TextUtils.isEmpty(msg.getData().getString("title"))){
-                        tvTitle.setText(getString(R.string.schoolinfo_internalreward));
+                        tvTitle.setText(getString(R.string.schoolinfo_meet));
                     }else{
                         tvTitle.setText(msg.getData().getString("title"));
                     }

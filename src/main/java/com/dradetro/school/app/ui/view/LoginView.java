@@ -67,7 +67,8 @@ public class LoginView  extends LinearLayout implements View.OnClickListener{
         }
     }
 	public  void loadHttpData(){
-	mLoadView = new LoadView(ActManager.getInstance().getCurrentActivity());
+	// Each request shows and dismisses its own dialog.
+	final LoadView mLoadView = new LoadView(ActManager.getInstance().getCurrentActivity());
 	String  url = Constants.BASE_URL + "/Register/Login";
     
 	AsyncHttpClient  client = new AsyncHttpClient();
@@ -77,7 +78,7 @@ public class LoginView  extends LinearLayout implements View.OnClickListener{
 	params.put("token", TextUtils.isEmpty(GlobalApplication.getInstance().getRegId())?"":GlobalApplication.getInstance().getRegId());
 	SLog.e("token:login:::"+(TextUtils.isEmpty(GlobalApplication.getInstance().getRegId())?"empty":"set"));
 	params.put("device_type","1");
-	client.get(url, params, new AsyncHttpResponseHandler(){
+	client.post(url, params, new AsyncHttpResponseHandler(){
 		   @Override
         public void onSuccess(final String response) {
             super.onSuccess(response);
@@ -111,7 +112,7 @@ public class LoginView  extends LinearLayout implements View.OnClickListener{
         public void onStart() {
             super.onStart();
             SLog.d("AsyncHttpClient-----------------------onStart");
-    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
+    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
     			mLoadView.show();
         }
 
@@ -120,7 +121,7 @@ public class LoginView  extends LinearLayout implements View.OnClickListener{
         public void onFinish() {
             super.onFinish();
             SLog.d("AsyncHttpClient-----------------------onFinish");
-    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
+    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
     			mLoadView.dismiss();
         }
         
@@ -131,7 +132,7 @@ public class LoginView  extends LinearLayout implements View.OnClickListener{
       	   SharePrefUtil.putString("username", "");
       	   SharePrefUtil.commit();
       	   SToast.getInstance().ToastLong(R.string.login_fail);
-    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
+    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
     			mLoadView.dismiss();
          }
        });

@@ -72,14 +72,15 @@ public class ModifyPasswordView extends LinearLayout implements View.OnClickList
         }
     }
 	public  void loadHttpData(){
-		mLoadView = new LoadView(ActManager.getInstance().getCurrentActivity());
+		// Each request shows and dismisses its own dialog.
+		final LoadView mLoadView = new LoadView(ActManager.getInstance().getCurrentActivity());
 		String url = Constants.BASE_URL + "/Register/ChangePassword";
 		AsyncHttpClient  client = new AsyncHttpClient();
 		RequestParams  params = new RequestParams();
 		params.put("username", StringUtil.replaceBlank(SharePrefUtil.getString("username", "")));
 		params.put("oldPassword", ed_OldPassword.getText().toString());
 		params.put("newPassword", ed_NewPassword.getText().toString());
-		client.get(url, params, new AsyncHttpResponseHandler(){
+		client.post(url, params, new AsyncHttpResponseHandler(){
 		   @Override
 	        public void onSuccess(final String response) {
 	            super.onSuccess(response);
@@ -99,7 +100,7 @@ public class ModifyPasswordView extends LinearLayout implements View.OnClickList
 	        public void onStart() {
 	            super.onStart();
 	            SLog.d("AsyncHttpClient-----------------------onStart");
-	    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
+	    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
 	    			mLoadView.show();
 	        }
 
@@ -108,7 +109,7 @@ public class ModifyPasswordView extends LinearLayout implements View.OnClickList
 	        public void onFinish() {
 	            super.onFinish();
 	            SLog.d("AsyncHttpClient-----------------------onFinish");
-	    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
+	    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
 	    			mLoadView.dismiss();
 	        }
 	        
@@ -116,7 +117,7 @@ public class ModifyPasswordView extends LinearLayout implements View.OnClickList
 			@Override
 	        public void onFailure(Throwable e, String response) {
 	      	   SLog.e("AsyncHttpClient-----------------------onFailure--------------" + e);
-	    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
+	    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
 	    			mLoadView.dismiss();
 	    		  SToast.getInstance().ToastLong("修改密碼失败!");
 	        }

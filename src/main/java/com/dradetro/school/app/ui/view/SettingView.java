@@ -354,7 +354,7 @@ public class SettingView extends LinearLayout {
 							SLog.d("AsyncHttpClient-----------------------onStart");
 							if (!ActManager.getInstance().getCurrentActivity()
 									.isFinishing()
-									|| !ActManager.getInstance()
+									&& !ActManager.getInstance()
 											.getCurrentActivity().isDestroyed()) {
 								mLoadView.show();
 							}
@@ -367,7 +367,7 @@ public class SettingView extends LinearLayout {
 							SLog.d("AsyncHttpClient-----------------------onFinish");
 							if (!ActManager.getInstance().getCurrentActivity()
 									.isFinishing()
-									|| !ActManager.getInstance()
+									&& !ActManager.getInstance()
 											.getCurrentActivity().isDestroyed()) {
 								mLoadView.dismiss();
 							}
@@ -380,7 +380,7 @@ public class SettingView extends LinearLayout {
 									+ e);
 							if (!ActManager.getInstance().getCurrentActivity()
 									.isFinishing()
-									|| !ActManager.getInstance()
+									&& !ActManager.getInstance()
 											.getCurrentActivity().isDestroyed()) {
 								mLoadView.dismiss();
 							}
@@ -398,7 +398,7 @@ public class SettingView extends LinearLayout {
 	{
 		if (lang.equalsIgnoreCase(""))
 			lang = "zh-rTW";
-		Locale myLocale = new Locale(lang);
+		Locale myLocale = lang.equals("zh-rTW") ? Locale.TRADITIONAL_CHINESE : new Locale(lang);
 		Locale.setDefault(myLocale);
 		Configuration config = new Configuration();
 		config.locale = myLocale;
