@@ -120,6 +120,8 @@ public class NoticesTest {
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(chooser).clickOnItem(0);
 		assertEquals(Intent.ACTION_PICK, shadowOf(tabs).peekNextStartedActivityForResult().intent.getAction());
+		assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				shadowOf(tabs).peekNextStartedActivityForResult().intent.getData());
 		Host.deliverResult(tabs, Activity.RESULT_OK, new Intent().setData(image));
 
 		submit().performClick();
@@ -140,6 +142,19 @@ public class NoticesTest {
 		assertEquals(7, reply.answers.get(1).fileSize);
 		Host.waitFor(() -> flipper().getDisplayedChild() == 0 && tabs.getString(R.string.reply).equals(rowText(0, R.id.response)));
 		assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void refusedReplyShowsTheFailureAndKeepsTheForm() {
+		openAs("parent01", "parent01pw", 6);
+		openForm(0);
+		SchoolServer.data().circular("C1").replyBy = LocalDate.now().minusDays(1);
+		submit().performClick();
+		Dialog password = ShadowDialog.getLatestDialog();
+		((EditText) password.findViewById(R.id.editpwd)).setText("parent01pw");
+		password.findViewById(R.id.buttonSubmit).performClick();
+		Host.waitFor(() -> tabs.getString(R.string.submit_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, flipper().getDisplayedChild());
 	}
 
 	@Test
@@ -183,6 +198,19 @@ public class NoticesTest {
 		view(R.id.txt_viewRepliedCircular).performClick();
 		assertPdf("Page 1 / 2", "Reply to circular C3");
 		assertEquals(View.GONE, error.getVisibility());
+	}
+
+	@Test
+	public void repliedPdfAfterTheListEmptiedLeavesNoLoadingView() {
+		openAs("parent01", "parent01pw", 6);
+		clickRow(2);
+		SchoolServer.data().circulars.clear();
+		tabs.findViewById(R.id.tabmanager_viewlayout1).performClick();
+		Host.waitFor(() -> list().getAdapter().getCount() == 0);
+		assertEquals(6, flipper().getDisplayedChild());
+		view(R.id.txt_viewRepliedCircular).performClick();
+		Host.idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

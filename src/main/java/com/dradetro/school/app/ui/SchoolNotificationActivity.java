@@ -653,7 +653,7 @@ public class SchoolNotificationActivity extends BaseActivity implements
 
 	private void openDefaultPicView() {
 		Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK,
-				MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		// Request code 100 marks a gallery pick. onActivityResult treats every other code as a
 		// camera result (9003).
 		startActivityForResult(getImageFromGalleryIntent, 100);

@@ -85,7 +85,7 @@ public class SchoolNoticeCallBackWapPageView extends LinearLayout implements Vie
     public void loadHttpData(final CircularModel circularModel) {
         mLoadView.show();
         final NoticeModel noticeInfoModel = GlobalApplication.getInstance().getNoticeInfoModel();
-        List<CircularModel> noticeArrayList = noticeInfoModel.getNoticeArrayList();
+        List<CircularModel> noticeArrayList = noticeInfoModel == null ? null : noticeInfoModel.getNoticeArrayList();
         final File file;
         String ExternalStoragePath = Environment.getExternalStorageDirectory().toString();
         File folder = new File(ExternalStoragePath, "pdf");
@@ -100,11 +100,13 @@ public class SchoolNoticeCallBackWapPageView extends LinearLayout implements Vie
             e.printStackTrace();
         }
         if (noticeInfoModel == null || noticeArrayList == null || noticeArrayList.size() == 0) {
+            mLoadView.dismiss();
             return;
         }
 
         final String userName = SharePrefUtil.getString("username", "");
         if (TextUtils.isEmpty(userName) || circularModel == null || TextUtils.isEmpty(circularModel.getID()) || TextUtils.isEmpty(circularModel.getStudentID())) {
+            mLoadView.dismiss();
             return;
         }
         new Thread(new Runnable() {
@@ -174,7 +176,7 @@ public class SchoolNoticeCallBackWapPageView extends LinearLayout implements Vie
                 super.onStart();
                 SLog.d("AsyncHttpClient-----------------------onStart");
 
-                if (!ActManager.getInstance().getCurrentActivity().isFinishing() || !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+                if (!ActManager.getInstance().getCurrentActivity().isFinishing() && !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
                     mLoadView.show();
                 }
             }
@@ -185,7 +187,7 @@ public class SchoolNoticeCallBackWapPageView extends LinearLayout implements Vie
                 super.onFinish();
                 SLog.d("AsyncHttpClient-----------------------onFinish");
 
-                if (!ActManager.getInstance().getCurrentActivity().isFinishing() || !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+                if (!ActManager.getInstance().getCurrentActivity().isFinishing() && !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
                     mLoadView.dismiss();
                 }
 
@@ -196,7 +198,7 @@ public class SchoolNoticeCallBackWapPageView extends LinearLayout implements Vie
             public void onFailure(Throwable error, String content) {
                 SLog.e("AsyncHttpClient-----------------------onFailure--------------" + error);
 
-                if (!ActManager.getInstance().getCurrentActivity().isFinishing() || !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+                if (!ActManager.getInstance().getCurrentActivity().isFinishing() && !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
                     mLoadView.dismiss();
                 }
             }
@@ -207,7 +209,7 @@ public class SchoolNoticeCallBackWapPageView extends LinearLayout implements Vie
 
         mLoadView.show();
         final NoticeModel noticeInfoModel = GlobalApplication.getInstance().getNoticeInfoModel();
-        List<CircularModel> noticeArrayList = noticeInfoModel.getNoticeArrayList();
+        List<CircularModel> noticeArrayList = noticeInfoModel == null ? null : noticeInfoModel.getNoticeArrayList();
         final File file;
         String ExternalStoragePath = Environment.getExternalStorageDirectory().toString();
         File folder = new File(ExternalStoragePath, "pdf");
@@ -222,11 +224,13 @@ public class SchoolNoticeCallBackWapPageView extends LinearLayout implements Vie
             e.printStackTrace();
         }
         if (noticeInfoModel == null || noticeArrayList == null || noticeArrayList.size() == 0) {
+            mLoadView.dismiss();
             return;
         }
 
         final String userName = SharePrefUtil.getString("username", "");
         if (TextUtils.isEmpty(userName)) {
+            mLoadView.dismiss();
             return;
         }
         new Thread(new Runnable() {

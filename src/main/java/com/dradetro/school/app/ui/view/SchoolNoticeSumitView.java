@@ -70,6 +70,7 @@ public class SchoolNoticeSumitView extends LinearLayout {
 	private int posInfo;
 	private Map<Integer, String> imageFilePath = new HashMap<Integer, String>();
 	private List<RadioGroup> cacheList = new ArrayList<RadioGroup>();
+	private boolean isSubmitted;
 
 
 
@@ -319,6 +320,7 @@ public class SchoolNoticeSumitView extends LinearLayout {
 
 							SLog.e("Put one file :" + imageFilePath.get(n));
 							File file = new File(imageFilePath.get(n));
+							FileInputStream fis = new FileInputStream(file);
 							StringBuffer sb1 = new StringBuffer();
 							sb1.append(twoHyphens);
 							sb1.append(boundary);
@@ -334,7 +336,7 @@ public class SchoolNoticeSumitView extends LinearLayout {
 							SLog.e(sb1.toString());
 							dos.write(sb1.toString().getBytes());
 
-							dos.write(FileUtils.getBytes(new FileInputStream(file)));
+							dos.write(FileUtils.getBytes(fis));
 
 							dos.write(end.getBytes());
 
@@ -372,6 +374,7 @@ public class SchoolNoticeSumitView extends LinearLayout {
 			dos.close();
 
 			con.disconnect();
+			isSubmitted = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			SLog.e("Exception e");
@@ -441,7 +444,7 @@ public class SchoolNoticeSumitView extends LinearLayout {
 				SLog.d("AsyncHttpClient-----------------------onStart");
 				if (ActManager.getInstance().getCurrentActivity()
 						.isFinishing()
-						&& ActManager.getInstance().getCurrentActivity()
+						|| ActManager.getInstance().getCurrentActivity()
 								.isDestroyed()) {
 					return;
 				}
@@ -653,10 +656,9 @@ public class SchoolNoticeSumitView extends LinearLayout {
 										View.GONE);
 							}
 
-							if (replayArrays
+							if ("Remark".equals(replayArrays
 									.get((Integer) radioGroup.getTag())
-									.getOptionArray().get(checkedId).getExtra()
-									.equals("Remark")) {
+									.getOptionArray().get(checkedId).getExtra())) {
 
 								RemarksModel remarksModel_1 = replayArrays
 										.get((Integer) radioGroup.getTag())
@@ -692,10 +694,9 @@ public class SchoolNoticeSumitView extends LinearLayout {
 
 								}
 
-							} else if (replayArrays
+							} else if ("File".equals(replayArrays
 									.get((Integer) radioGroup.getTag())
-									.getOptionArray().get(checkedId).getExtra()
-									.equals("File")) {
+									.getOptionArray().get(checkedId).getExtra())) {
 
 
 
@@ -1065,6 +1066,7 @@ public class SchoolNoticeSumitView extends LinearLayout {
 		@Override
 		protected Void doInBackground(Void... params) {
 			SLog.d("doInBackground()");
+			isSubmitted = false;
 			submitHttp();
 			return null;
 		}
@@ -1074,8 +1076,12 @@ public class SchoolNoticeSumitView extends LinearLayout {
 		protected void onPostExecute(Void result) {
 			SLog.d("onPostExecute()");
 			if (!ActManager.getInstance().getCurrentActivity().isFinishing()
-					|| !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+					&& !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
 				mLoadView.dismiss();
+			}
+			if (!isSubmitted) {
+				SToast.getInstance().ToastShort(R.string.submit_fail);
+				return;
 			}
 			SToast.getInstance().ToastShort("提交成功!");
 			Message msg = GlobalApplication.getInstance().getSubmitBackToFrontHandler().obtainMessage();
@@ -1096,7 +1102,7 @@ public class SchoolNoticeSumitView extends LinearLayout {
 		protected void onPreExecute() {
 			SLog.d("onPreExecute()");
 			if (ActManager.getInstance().getCurrentActivity().isFinishing()
-					&& ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+					|| ActManager.getInstance().getCurrentActivity().isDestroyed()) {
 				return;
 			}
 			mLoadView.show();
