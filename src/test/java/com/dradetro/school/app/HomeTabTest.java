@@ -1,11 +1,13 @@
 package com.dradetro.school.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +31,9 @@ import com.dradetro.school.app.util.SharePrefUtil;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Host;
+import stubserver.SchoolData;
 import stubserver.SchoolServer;
 
 /** The home tab (SchoolInfoActivity): its grid, its pages and their header codes, against the stub server. */
@@ -91,6 +96,19 @@ public class HomeTabTest {
 	}
 
 	@Test
+	public void calendarContentKeepsItsCommas() {
+		SchoolData.CalendarEntry entry = new SchoolData.CalendarEntry();
+		entry.month = YearMonth.now();
+		entry.type = "event";
+		entry.content = "20 Swimming gala, heats and finals";
+		SchoolServer.data().calendar.add(entry);
+		tapGrid(0);
+		Host.waitFor(() -> rows(R.id.calendarlistview).size() > 0);
+		assertEquals(Arrays.asList("12 Sports day", "25 School holiday", "20 Swimming gala, heats and finals"),
+				rows(R.id.calendarlistview));
+	}
+
+	@Test
 	public void mapShowsTheMapPage() {
 		tapGrid(1);
 		assertPage(4, s(R.string.schoolinfo_mapdetail));
@@ -106,6 +124,14 @@ public class HomeTabTest {
 		assertEquals(SchoolServer.data().aboutHtml, new String(Files.readAllBytes(savedAbout().toPath()), "UTF-8"));
 		back();
 		assertHome();
+	}
+
+	@Test
+	public void aboutPageIsLoadedOnTheMainThread() throws Exception {
+		((AdapterView<?>) home.findViewById(R.id.gridview)).performItemClick(null, 2, 2);
+		Thread.sleep(2000); // the check and the download run meanwhile; the main looper does not
+		assertEquals(null, url(R.id.view_constract, R.id.constractwebview));
+		Host.waitFor(() -> (Constants.BASE_URL + "/about.html").equals(url(R.id.view_constract, R.id.constractwebview)));
 	}
 
 	@Test
@@ -137,6 +163,7 @@ public class HomeTabTest {
 		script(js, "callPhone", "21234567");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("21234567", shadowOf(dialog).getMessage().toString());
+		script(js, "callPhone", "23456789"); // a second number is tapped before the first dialog is answered
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		Intent call = shadowOf(tabs).getNextStartedActivity();
@@ -233,12 +260,22 @@ public class HomeTabTest {
 	}
 
 	@Test
+	public void meetingWithoutAFileLeavesNoLoadingView() {
+		GlobalApplication.getInstance().getSchoolInfoModel().getFileModelArray().get(0).setURL("");
+		open(105, 61);
+		tapRow(R.id.meetlistview, 0);
+		assertPage(13, "Parent-teacher meeting minutes");
+		assertFalse(((Dialog) ReflectionHelpers.getField(home.findViewById(R.id.view_meetingwrappage), "mLoadView")).isShowing());
+	}
+
+	@Test
 	public void managementPageLogsInWithTheSavedAccount() {
 		logIn("parent01", "parent01pw");
+		List<String> posts = posts((WebView) home.findViewById(R.id.view_managementsyswrappage).findViewById(R.id.webview));
 		open(108, 91);
 		assertPage(16, s(R.string.schoolinfo_management));
-		assertEquals("http://203.0.113.10/Admin/Home/LoginWithPassword?Username=parent01&Password=parent01pw",
-				url(R.id.view_managementsyswrappage, R.id.webview));
+		assertEquals(Arrays.asList("http://203.0.113.10/Admin/Home/LoginWithPassword Username=parent01&Password=parent01pw"), posts);
+		assertEquals(null, url(R.id.view_managementsyswrappage, R.id.webview)); // no address carries the password
 		back();
 		assertHome();
 	}
@@ -338,6 +375,20 @@ public class HomeTabTest {
 	private void openAbout() {
 		tapGrid(2);
 		Host.waitFor(() -> (Constants.BASE_URL + "/about.html").equals(url(R.id.view_constract, R.id.constractwebview)));
+	}
+
+	/** Records "address body" of each postUrl the WebView makes (Robolectric's WebView loads nothing). */
+	private static List<String> posts(WebView web) {
+		Object provider = ReflectionHelpers.getField(web, "mProvider");
+		List<String> posts = new ArrayList<>();
+		ReflectionHelpers.setField(web, "mProvider", Proxy.newProxyInstance(provider.getClass().getClassLoader(),
+				provider.getClass().getInterfaces(), (proxy, method, args) -> {
+					if (method.getName().equals("postUrl")) {
+						posts.add(args[0] + " " + new String((byte[]) args[1], "UTF-8"));
+					}
+					return method.invoke(provider, args);
+				}));
+		return posts;
 	}
 
 	private File savedAbout() {

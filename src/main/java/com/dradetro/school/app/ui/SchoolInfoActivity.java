@@ -530,7 +530,7 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 				bundle.putInt("latestIndex", 91);
 				String userName = SharePrefUtil.getString("username", "");
 				String passWord = SharePrefUtil.getString("userpass", "");
-				managementSysWapPageView.loadUrl("http://203.0.113.10/Admin/Home/LoginWithPassword?Username="+Uri.encode(userName)+"&Password="+Uri.encode(passWord));
+				managementSysWapPageView.postUrl("http://203.0.113.10/Admin/Home/LoginWithPassword", ("Username="+Uri.encode(userName)+"&Password="+Uri.encode(passWord)).getBytes());
 				mViewFlipper.setDisplayedChild(16);
 				break;
 			}
@@ -644,7 +644,9 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 	    HttpURLConnection huc =  (HttpURLConnection) u.openConnection();
 	    huc.setRequestMethod("GET");
 	    huc.connect();
-	    return huc.getResponseCode();
+	    int code = huc.getResponseCode();
+	    huc.disconnect();
+	    return code;
 	}
 	
 	@SuppressLint("HandlerLeak")

@@ -148,8 +148,8 @@ public class CalendarView extends LinearLayout{
             		CalendarArrayModel calendarModel = new CalendarArrayModel();
             		List<CalendarModel> calendarArray = new ArrayList<CalendarModel>();
                 	for(String s : monthArray){
-                		// each line holds "date, type, content"
-                		String[] monthDetail = s.split(", ");
+                		// each line holds "date, type, content"; the content keeps any ", " of its own
+                		String[] monthDetail = s.split(", ", 3);
                 		if(monthArray != null && monthArray.length != 0){
                     		// A line with fewer than three fields gives size 0 and adds no entry.
                     		// A line with exactly three fields gives one model.
@@ -219,6 +219,7 @@ public class CalendarView extends LinearLayout{
 	         byte[]  buffer = new byte[lenght]; 
 	         //将文件中的数据读到byte数组中 
 	         in.read(buffer); 
+	         in.close(); 
 	         result = EncodingUtils.getString(buffer, "utf-8"); 
 	     } catch (Exception e) { 
 	         e.printStackTrace(); 
@@ -230,8 +231,8 @@ public class CalendarView extends LinearLayout{
         @SuppressLint("NewApi")
         public void handleMessage(Message msg) {
         	
-        	// The refresh runs unless the current activity is both finishing and destroyed.
-        	if(!ActManager.getInstance().getCurrentActivity().isFinishing() || !ActManager.getInstance().getCurrentActivity().isDestroyed()){
+        	// The refresh runs unless the current activity is finishing or destroyed.
+        	if(!ActManager.getInstance().getCurrentActivity().isFinishing() && !ActManager.getInstance().getCurrentActivity().isDestroyed()){
         		searchMonthData();
         	}
         }

@@ -33,6 +33,7 @@ public class ConstractView extends LinearLayout {
 	private WebView mWebView;
 	private Context mContext;
 	private String mPhone;
+	private String mUrl;
 	private String mEmailAddr;
 
 	public ConstractView(Context context, AttributeSet attrs) {
@@ -95,10 +96,16 @@ public class ConstractView extends LinearLayout {
 	
 	/**
 	 * 根据url加载页面
+	 * The load runs on the main thread, whichever thread asks. Only this page may use the script interface.
 	 * @param url
 	 */
-	public void loadUrl(String url){
-		mWebView.loadUrl(url);
+	public void loadUrl(final String url){
+		mWebView.post(new Runnable() {
+			public void run() {
+				mUrl = url;
+				mWebView.loadUrl(url);
+			}
+		});
 	}
 	
 	public void setOnClickItemInterface(OnClickItemInterface listener) {
@@ -108,16 +115,22 @@ public class ConstractView extends LinearLayout {
 	Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
         	SLog.d("handle message, msg.what:"+msg.what);
+        	// Calls from any page other than the one loadUrl loaded (one reached by a link) are ignored.
+        	if (!TextUtils.equals(mUrl, mWebView.getUrl())) {
+        		return;
+        	}
             if (msg.what == 0) {
             	final String msgStr = mContext.getString(R.string.message_call_phone);
+            	// the number the dialog shows is the one dialled
+            	final String phone = mPhone;
             	new AlertDialog.Builder(mContext)
-            	.setMessage(mPhone)
+            	.setMessage(phone)
                 .setPositiveButton(mContext.getString(R.string.btn_call), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                     	// ACTION_CALL dials without further confirmation and needs the CALL_PHONE
                     	// permission. The dialog above is the only check before the call is
                     	// placed.
-                    	Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+mPhone));
+                    	Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+phone));
                     	mContext.startActivity(intent);
                     }
                 })
@@ -128,7 +141,7 @@ public class ConstractView extends LinearLayout {
                 .show();
             } else if (msg.what == 1) {
             	Intent emailIntent = new Intent(Intent.ACTION_SEND);
-            	emailIntent.setType("plain/text");
+            	emailIntent.setType("text/plain");
             	emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mEmailAddr});
             	// The chooser lets the user pick the mail client. The address is passed as a
             	// one-element EXTRA_EMAIL array.

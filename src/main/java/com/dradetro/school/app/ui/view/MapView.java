@@ -71,7 +71,7 @@ public class MapView extends LinearLayout implements LocationListener{
 	  
         			  // 使用getLastKnownLocation方法取得GPS資訊  
 		  
-        			  mostRecentLocation = locationManager.getLastKnownLocation(bestProvider);
+        			  mostRecentLocation = bestProvider == null ? null : locationManager.getLastKnownLocation(bestProvider);
 	}
 	@Override
 	public void onLocationChanged(Location location) {

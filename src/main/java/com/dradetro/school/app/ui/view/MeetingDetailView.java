@@ -79,6 +79,8 @@ public class MeetingDetailView extends LinearLayout implements View.OnClickListe
 						mloadHandler.sendMessage(msg);
 		             }  
 		        }).start();  
+	        }else{
+	        	mLoadView.dismiss();
 	        }
 	}
 	public  void showPdf(){

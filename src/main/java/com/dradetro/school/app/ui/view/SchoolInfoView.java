@@ -127,7 +127,7 @@ public class SchoolInfoView extends LinearLayout implements View.OnClickListener
 			public void onStart() {
 				super.onStart();
 				SLog.d("AsyncHttpClient-----------------------onStart");
-				if(!ActManager.getInstance().getCurrentActivity().isFinishing() || !ActManager.getInstance().getCurrentActivity().isDestroyed()){
+				if(!ActManager.getInstance().getCurrentActivity().isFinishing() && !ActManager.getInstance().getCurrentActivity().isDestroyed()){
 					mLoadView.show();
 				}
 				

@@ -88,7 +88,7 @@ public class StudentInfoView extends LinearLayout {
 						SLog.d("AsyncHttpClient-----------------------onStart");
 						if ((!ActManager.getInstance().getCurrentActivity()
 								.isFinishing()
-								|| !ActManager.getInstance()
+								&& !ActManager.getInstance()
 										.getCurrentActivity().isDestroyed())
 								&& !isGoOnLoading) {
 							mLoadView.show();

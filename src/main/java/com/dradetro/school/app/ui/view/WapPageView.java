@@ -49,6 +49,10 @@ public class WapPageView extends LinearLayout implements View.OnClickListener {
 		mWebView.loadUrl(url);
 	}
 
+	public void postUrl(String url, byte[] postData) {
+		mWebView.postUrl(url, postData);
+	}
+
 	public void setWebChromeClient(WebChromeClient webChromeClient) {
 		mWebView.setWebChromeClient(webChromeClient);
 	}
