@@ -121,7 +121,7 @@ public class LoginView  extends LinearLayout implements View.OnClickListener{
         public void onFinish() {
             super.onFinish();
             SLog.d("AsyncHttpClient-----------------------onFinish");
-    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
+    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
     			mLoadView.dismiss();
         }
         
@@ -132,7 +132,7 @@ public class LoginView  extends LinearLayout implements View.OnClickListener{
       	   SharePrefUtil.putString("username", "");
       	   SharePrefUtil.commit();
       	   SToast.getInstance().ToastLong(R.string.login_fail);
-    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
+    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
     			mLoadView.dismiss();
          }
        });

@@ -109,7 +109,7 @@ public class ModifyPasswordView extends LinearLayout implements View.OnClickList
 	        public void onFinish() {
 	            super.onFinish();
 	            SLog.d("AsyncHttpClient-----------------------onFinish");
-	    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
+	    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
 	    			mLoadView.dismiss();
 	        }
 	        
@@ -117,7 +117,7 @@ public class ModifyPasswordView extends LinearLayout implements View.OnClickList
 			@Override
 	        public void onFailure(Throwable e, String response) {
 	      	   SLog.e("AsyncHttpClient-----------------------onFailure--------------" + e);
-	    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
+	    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
 	    			mLoadView.dismiss();
 	    		  SToast.getInstance().ToastLong("修改密碼失败!");
 	        }

@@ -187,7 +187,7 @@ public class SchoolNoticeCallBackWapPageView extends LinearLayout implements Vie
                 super.onFinish();
                 SLog.d("AsyncHttpClient-----------------------onFinish");
 
-                if (!ActManager.getInstance().getCurrentActivity().isFinishing() && !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+                if (!ActManager.getInstance().getCurrentActivity().isFinishing() || !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
                     mLoadView.dismiss();
                 }
 
@@ -198,7 +198,7 @@ public class SchoolNoticeCallBackWapPageView extends LinearLayout implements Vie
             public void onFailure(Throwable error, String content) {
                 SLog.e("AsyncHttpClient-----------------------onFailure--------------" + error);
 
-                if (!ActManager.getInstance().getCurrentActivity().isFinishing() && !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+                if (!ActManager.getInstance().getCurrentActivity().isFinishing() || !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
                     mLoadView.dismiss();
                 }
             }

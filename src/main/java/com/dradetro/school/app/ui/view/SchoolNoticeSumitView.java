@@ -1076,7 +1076,7 @@ public class SchoolNoticeSumitView extends LinearLayout {
 		protected void onPostExecute(Void result) {
 			SLog.d("onPostExecute()");
 			if (!ActManager.getInstance().getCurrentActivity().isFinishing()
-					&& !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+					|| !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
 				mLoadView.dismiss();
 			}
 			if (!isSubmitted) {

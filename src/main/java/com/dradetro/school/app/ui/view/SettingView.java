@@ -367,7 +367,7 @@ public class SettingView extends LinearLayout {
 							SLog.d("AsyncHttpClient-----------------------onFinish");
 							if (!ActManager.getInstance().getCurrentActivity()
 									.isFinishing()
-									&& !ActManager.getInstance()
+									|| !ActManager.getInstance()
 											.getCurrentActivity().isDestroyed()) {
 								mLoadView.dismiss();
 							}
@@ -380,7 +380,7 @@ public class SettingView extends LinearLayout {
 									+ e);
 							if (!ActManager.getInstance().getCurrentActivity()
 									.isFinishing()
-									&& !ActManager.getInstance()
+									|| !ActManager.getInstance()
 											.getCurrentActivity().isDestroyed()) {
 								mLoadView.dismiss();
 							}
