@@ -1,6 +1,9 @@
 package com.dradetro.school.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -24,6 +28,7 @@ import android.widget.TextView;
 
 import com.artifex.mupdf.PdfView;
 import com.dradetro.school.app.ui.TabManagerActivity;
+import com.dradetro.school.app.ui.view.LoadView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -74,6 +79,20 @@ public class AbsenceTest {
 	}
 
 	@Test
+	public void embeddedThePromptIsBuiltOnTheGroupAndTheLoginPageStaysOnResume() {
+		openAbsenceTab();
+		// The host's part: on a device the embedded page has the group as getParent().
+		shadowOf(page()).setParent(tabs);
+		reopenAbsenceTab();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertSame(tabs, ((ContextWrapper) dialog.getContext()).getBaseContext());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		reopenAbsenceTab();
+		assertTrue(page().findViewById(R.id.txt_username).isShown());
+	}
+
+	@Test
 	public void otherRolesSeeNoRight() {
 		logIn("teacher01", "teacher01pw");
 		tabs.findViewById(R.id.tabmanager_viewlayout0).performClick();
@@ -116,6 +135,8 @@ public class AbsenceTest {
 		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(Intent.ACTION_PICK, shadowOf(tabs).peekNextStartedActivityForResult().intent.getAction());
+		assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				shadowOf(tabs).peekNextStartedActivityForResult().intent.getData());
 		Host.deliverResult(tabs, Activity.RESULT_OK, new Intent().setData(image));
 
 		button(form, R.string.re_enter_pwd_ok).performClick();
@@ -133,6 +154,13 @@ public class AbsenceTest {
 		assertEquals(5, l.fileSize);
 		assertEquals("Chan Siu Fong - Sick leave", rowTitle(list, 3));
 		assertEquals(tabs.getString(R.string.submit_sucess), ShadowToast.getTextOfLatestToast());
+
+		// The next application, with no new pick, goes without the attachment.
+		views(form, CheckBox.class).get(0).performClick();
+		button(form, R.string.re_enter_pwd_ok).performClick();
+		enterPassword("parent01pw");
+		Host.waitFor(() -> list.getAdapter().getCount() == 5);
+		assertNull(SchoolServer.data().leave("L4").fileName);
 	}
 
 	@Test
@@ -185,6 +213,15 @@ public class AbsenceTest {
 		assertTrue(shadowOf((WebView) root.getChildAt(0)).getLastLoadedUrl().endsWith("/Leave/GetLeaveDetail?ID=L1"));
 	}
 
+	@Test
+	public void aRecordWithNoIdLeavesNoLoadingViewOpen() {
+		SchoolServer.data().leave("L1").id = "";
+		tapRow(openList("s1001", "s1001pw"), 0);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof LoadView && dialog.isShowing());
+		}
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private Activity page() {
@@ -194,6 +231,11 @@ public class AbsenceTest {
 	private void openAbsenceTab() {
 		tabs.findViewById(R.id.tabmanager_viewlayout2).performClick();
 		Host.idle();
+	}
+
+	private void reopenAbsenceTab() {
+		tabs.findViewById(R.id.tabmanager_viewlayout0).performClick();
+		openAbsenceTab();
 	}
 
 	private void typeLogin(String user, String password) {

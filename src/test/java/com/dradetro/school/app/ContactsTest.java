@@ -1,11 +1,13 @@
 package com.dradetro.school.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
@@ -56,6 +58,20 @@ public class ContactsTest {
 		assertEquals("Staff meeting", rowText(0, R.id.title));
 		assertEquals(View.GONE, page().findViewById(R.id.fellowloadview).getVisibility());
 		assertEquals(tabs.getString(R.string.constract_info), header());
+	}
+
+	@Test
+	public void embeddedThePromptIsBuiltOnTheGroupAndTheLoginPageStaysOnResume() {
+		reopenTab();
+		// The host's part: on a device the embedded page has the group as getParent().
+		shadowOf(page()).setParent(tabs);
+		reopenTab();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertSame(tabs, ((ContextWrapper) dialog.getContext()).getBaseContext());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		reopenTab();
+		assertEquals(3, flipper().getDisplayedChild());
 	}
 
 	@Test
@@ -147,6 +163,12 @@ public class ContactsTest {
 		Host.waitFor(() -> flipper().getDisplayedChild() == 0);
 		assertEquals(1, SchoolServer.data().adminMessages.size());
 		assertTrue(!ShadowToast.showedToast(tabs.getString(R.string.submit_fail)));
+	}
+
+	private void reopenTab() {
+		tabs.findViewById(R.id.tabmanager_viewlayout0).performClick();
+		tabs.findViewById(R.id.tabmanager_viewlayout3).performClick();
+		Host.idle();
 	}
 
 	private void logInAsParent() {

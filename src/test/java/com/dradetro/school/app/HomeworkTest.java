@@ -1,11 +1,13 @@
 package com.dradetro.school.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
@@ -63,6 +65,20 @@ public class HomeworkTest {
 		logIn(page, "parent01", "parent01pw");
 		assertEquals(0, flipper(page).getDisplayedChild());
 		assertEquals("s1001 Chan Siu Ming, s1002 Chan Siu Fong", rows(page));
+	}
+
+	@Test
+	public void embeddedThePromptIsBuiltOnTheGroupAndTheLoginPageStaysOnResume() {
+		homeworkTab();
+		// The host's part: on a device the embedded page has the group as getParent().
+		shadowOf(Host.page(tabs)).setParent(tabs);
+		reopenTab();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertSame(tabs, ((ContextWrapper) dialog.getContext()).getBaseContext());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		reopenTab();
+		assertEquals(R.id.view_hmlogin, flipper(Host.page(tabs)).getCurrentView().getId());
 	}
 
 	@Test
@@ -147,6 +163,11 @@ public class HomeworkTest {
 	private void homeworkTab() {
 		tabs.findViewById(R.id.tabmanager_viewlayout5).performClick();
 		Host.idle();
+	}
+
+	private void reopenTab() {
+		tabs.findViewById(R.id.tabmanager_viewlayout0).performClick();
+		homeworkTab();
 	}
 
 	/** Logs in from the homework tab's own login page and waits for the list. */

@@ -144,7 +144,7 @@ public class AbsenceDealPerformActivity extends BaseActivity implements OnClickI
         if (TextUtils.isEmpty(userName)) {
             if (mViewFlipper.getCurrentView() instanceof LoginView) {
                 mLoadView.setVisibility(View.GONE);
-                mViewFlipper.setDisplayedChild(0);
+                mViewFlipper.setDisplayedChild(2);
             } else {
                 mLoadView.setVisibility(View.VISIBLE);
                 showDialog();
@@ -163,6 +163,7 @@ public class AbsenceDealPerformActivity extends BaseActivity implements OnClickI
                         getResources().getString(R.string.no_right));
             }
         }
+        isFetchImage = false;
 
         Message msg = GlobalApplication.getInstance().getHideRightButton()
                 .obtainMessage();
@@ -171,7 +172,7 @@ public class AbsenceDealPerformActivity extends BaseActivity implements OnClickI
     }
 
     protected void showDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getParent() != null ? getParent() : this);
         builder.setMessage(getResources().getString(R.string.not_login));
         builder.setPositiveButton(getResources().getString(R.string.login),
                 new DialogInterface.OnClickListener() {
@@ -237,7 +238,7 @@ public class AbsenceDealPerformActivity extends BaseActivity implements OnClickI
 
     private void openDefaultPicView() {
         Intent getImageFromGalleryIntent = new Intent(
-                Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(getImageFromGalleryIntent, 200);
     }
 

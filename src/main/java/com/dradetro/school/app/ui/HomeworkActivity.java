@@ -164,7 +164,7 @@ public class HomeworkActivity extends BaseActivity implements
 				showDialog();
 			} else{
 				mLoadView.setVisibility(View.GONE);
-				mViewFlipper.setDisplayedChild(0);
+				mViewFlipper.setDisplayedChild(2);
 			}
 
 		} else {
@@ -191,7 +191,7 @@ public class HomeworkActivity extends BaseActivity implements
 	}
 	
 	protected void showDialog(){
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getParent() != null ? getParent() : this);
 		builder.setMessage("你尚未登入");
 		builder.setPositiveButton("登入",
 				new DialogInterface.OnClickListener() {

@@ -254,7 +254,7 @@ public class SchoolFellowInfoActivity extends BaseActivity implements OnClickIte
       String userRole = SharePrefUtil.getString("userrole", "");
       SLog.e("fellow -----------------------------" + userName);
       // With no stored user name, the login prompt appears unless the login view is already
-      // showing. If it is, the overlay is hidden and child 0 is shown.
+      // showing. If it is, the overlay is hidden and the login view (child 3) stays.
       if (TextUtils.isEmpty(userName))
       {
 
@@ -267,7 +267,7 @@ public class SchoolFellowInfoActivity extends BaseActivity implements OnClickIte
          else
          {
             mLoadView.setVisibility(View.GONE);
-            mViewFlipper.setDisplayedChild(0);
+            mViewFlipper.setDisplayedChild(3);
          }
       }
       else
@@ -295,7 +295,7 @@ public class SchoolFellowInfoActivity extends BaseActivity implements OnClickIte
 
    protected void showDialog()
    {
-      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      AlertDialog.Builder builder = new AlertDialog.Builder(getParent() != null ? getParent() : this);
       builder.setMessage(this.getResources().getString(R.string.not_login));
       builder.setPositiveButton(this.getResources().getString(R.string.login), new DialogInterface.OnClickListener()
       {

@@ -98,7 +98,7 @@ public class AbsLeaveDetailView extends LinearLayout implements View.OnClickList
 		if(leaveListModel != null){
 			final List<LeaveModel> leaveArray = leaveListModel.getLeaveArray();
 			// pos must be a valid index into the leave array. An item with an empty ID starts no
-			// download.
+			// download, and the loading view is dismissed below.
 			if(leaveArray != null && leaveArray.get(pos) != null && !TextUtils.isEmpty(leaveArray.get(pos).getID())){
 				// The download runs off the UI thread. Results come back through the two handlers,
 				// because views may only be changed on the thread that owns them.
@@ -129,8 +129,10 @@ public class AbsLeaveDetailView extends LinearLayout implements View.OnClickList
 						}
 					}
 				}).start();
+				return;
 			}
 		}
+		mLoadView.dismiss();
 	}
 	
 	/**

@@ -94,9 +94,8 @@ public class AbsLeaveListView extends LinearLayout {
 			// the attachment upload reports back the chosen image path
 			case 8002:
 			case 8003:
-				// The path stays set across submissions. Only a later 8002 or 8003 message
-				// replaces it, and submitHttpTask sends it as the File part whenever it is
-				// non-empty.
+				// The path stays set until the form is reset after a submission.
+				// submitHttpTask sends it as the File part whenever it is non-empty.
 				imageFilePath = msg.getData().getString("imageFilePath");
 				SLog.e("mUploadCallBackHandler----------------------------" + msg.getData().getString("imageFilePath"));
 				break;
@@ -188,7 +187,7 @@ public class AbsLeaveListView extends LinearLayout {
 				super.onStart();
 				SLog.d("AsyncHttpClient-----------------------onStart");
 				if (!ActManager.getInstance().getCurrentActivity().isFinishing()
-						|| !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+						&& !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
 					mLoadView.show();
 				}
 			}
@@ -199,7 +198,7 @@ public class AbsLeaveListView extends LinearLayout {
 				super.onFinish();
 				SLog.d("AsyncHttpClient-----------------------onFinish");
 				if (!ActManager.getInstance().getCurrentActivity().isFinishing()
-						|| !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+						&& !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
 					if (!isGoOnLoading) {
 						mLoadView.dismiss();
 					}
@@ -241,7 +240,7 @@ public class AbsLeaveListView extends LinearLayout {
 				super.onStart();
 				SLog.d("AsyncHttpClient-----------------------onStart");
 				if (!ActManager.getInstance().getCurrentActivity().isFinishing()
-						|| !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+						&& !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
 					if (!isGoOnLoading) {
 						mLoadView.show();
 					}
@@ -254,7 +253,7 @@ public class AbsLeaveListView extends LinearLayout {
 				super.onFinish();
 				SLog.d("AsyncHttpClient-----------------------onFinish");
 				if (!ActManager.getInstance().getCurrentActivity().isFinishing()
-						|| !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+						&& !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
 					mLoadView.dismiss();
 					// Cleared so the next loadHttpData round starts with a normal show/dismiss
 					// cycle.
@@ -269,7 +268,7 @@ public class AbsLeaveListView extends LinearLayout {
 				SLog.e("AsyncHttpClient-----------------------onFailure--------------" + error);
 				isGoOnLoading = false;
 				if (!ActManager.getInstance().getCurrentActivity().isFinishing()
-						|| !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+						&& !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
 					mLoadView.dismiss();
 				}
 			}
@@ -713,6 +712,7 @@ public class AbsLeaveListView extends LinearLayout {
 										fromAMDataValue.setText(fromAm);
 										toAMDateDateValue.setText(toAm);
 										editContent.setText("");
+										imageFilePath = null;
 										// With a single child, its box stays ticked, matching how
 										// it was preselected when built.
 										if (childrensList.size() >= 2) {
@@ -802,10 +802,11 @@ public class AbsLeaveListView extends LinearLayout {
 					}
 					if (!TextUtils.isEmpty(imageFilePath)) {
 						try {
-							// If the file cannot be found, the exception is swallowed and the
-							// request goes out without a File part.
+							// If the file cannot be found, the failure is shown and nothing is sent.
 							params.put("File", new File(imageFilePath));
 						} catch (FileNotFoundException e) {
+							SToast.getInstance().ToastShort(getResources().getString(R.string.submit_fail));
+							return;
 						}
 					} else {
 						params.put("File", "");
@@ -829,7 +830,7 @@ public class AbsLeaveListView extends LinearLayout {
 							super.onStart();
 							SLog.d("AsyncHttpClient-----------------------onStart");
 							if (!ActManager.getInstance().getCurrentActivity().isFinishing()
-									|| !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+									&& !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
 								mLoadView.show();
 							}
 						}
@@ -840,7 +841,7 @@ public class AbsLeaveListView extends LinearLayout {
 							super.onFinish();
 							SLog.d("AsyncHttpClient-----------------------onFinish");
 							if (!ActManager.getInstance().getCurrentActivity().isFinishing()
-									|| !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+									&& !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
 								mLoadView.dismiss();
 								mListView.setSelection(simAdapter.getCount() - 1);
 							}
@@ -853,7 +854,7 @@ public class AbsLeaveListView extends LinearLayout {
 							SLog.e("AsyncHttpClient-----------------------onFailure--------------" + error);
 							SToast.getInstance().ToastShort(getResources().getString(R.string.submit_fail));
 							if (!ActManager.getInstance().getCurrentActivity().isFinishing()
-									|| !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+									&& !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
 								mLoadView.dismiss();
 							}
 						}

@@ -96,9 +96,9 @@ public class AdminDetailView extends LinearLayout {
 		            public void onStart() {
 		            	super.onStart();
 		            	SLog.d("AsyncHttpClient-----------------------onStart");
-		            	// The loading view is shown unless the current activity is both finishing
-		            	// and destroyed. isDestroyed needs API 17, hence the NewApi suppression.
-		            	if(!ActManager.getInstance().getCurrentActivity().isFinishing() || !ActManager.getInstance().getCurrentActivity().isDestroyed()){
+		            	// The loading view is shown only while the current activity is neither finishing
+		            	// nor destroyed. isDestroyed needs API 17, hence the NewApi suppression.
+		            	if(!ActManager.getInstance().getCurrentActivity().isFinishing() && !ActManager.getInstance().getCurrentActivity().isDestroyed()){
 		            		mLoadView.show();
 		            	}
 		            }
@@ -110,7 +110,7 @@ public class AdminDetailView extends LinearLayout {
 		            	SLog.d("AsyncHttpClient-----------------------onFinish");
 		            	// The loading view is dismissed in both onFinish and onFailure, so it can
 		            	// be dismissed twice for one request.
-		            	if(!ActManager.getInstance().getCurrentActivity().isFinishing() || !ActManager.getInstance().getCurrentActivity().isDestroyed()){
+		            	if(!ActManager.getInstance().getCurrentActivity().isFinishing() && !ActManager.getInstance().getCurrentActivity().isDestroyed()){
 		            		mLoadView.dismiss();
 		            	}
 		            }
@@ -120,7 +120,7 @@ public class AdminDetailView extends LinearLayout {
 		            public void onFailure(Throwable e, String response){
 		            	SLog.e("AsyncHttpClient-----------------------onFailure--------------"+e);
 		            	SToast.getInstance().ToastShort(getResources().getString(R.string.submit_fail));
-		            	if(!ActManager.getInstance().getCurrentActivity().isFinishing() || !ActManager.getInstance().getCurrentActivity().isDestroyed()){
+		            	if(!ActManager.getInstance().getCurrentActivity().isFinishing() && !ActManager.getInstance().getCurrentActivity().isDestroyed()){
 		            		mLoadView.dismiss();
 		            	}
 		            }

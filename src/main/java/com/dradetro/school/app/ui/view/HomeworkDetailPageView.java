@@ -200,7 +200,7 @@ public class HomeworkDetailPageView extends LinearLayout implements View.OnClick
 					public void onStart() {
 						super.onStart();
 						SLog.d("AsyncHttplaiking-----------------------onStart");
-						if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
+						if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
 						mLoadView.show();
 					}
 
@@ -209,7 +209,7 @@ public class HomeworkDetailPageView extends LinearLayout implements View.OnClick
 					public void onFinish() {
 						super.onFinish();
 						SLog.d("AsyncHttplaiking-----------------------onFinish");
-						if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
+						if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
 						if (!isGoOnLoading)mLoadView.dismiss();
 					}
 

@@ -107,7 +107,7 @@ public class HomeworkListView extends LinearLayout {
 					public void onStart() {
 						super.onStart();
 						SLog.d("AsyncHttplaiking-----------------------onStart");
-						if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
+						if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
 						mLoadView.show();
 					}
 
@@ -116,7 +116,7 @@ public class HomeworkListView extends LinearLayout {
 					public void onFinish() {
 						super.onFinish();
 						SLog.d("AsyncHttplaiking-----------------------onFinish");
-						if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
+						if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
 						if (!isGoOnLoading)mLoadView.dismiss();
 					}
 
