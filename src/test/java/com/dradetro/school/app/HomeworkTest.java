@@ -148,6 +148,7 @@ public class HomeworkTest {
 		Host.idle();
 		View login = Host.page(tabs).findViewById(R.id.view_settinglogin);
 		Host.page(tabs).findViewById(R.id.account_layout).performClick();
+		Host.idle();
 		((EditText) login.findViewById(R.id.txt_username)).setText("parent01");
 		((EditText) login.findViewById(R.id.txt_password)).setText("parent01pw");
 		login.findViewById(R.id.btn_login).performClick();

@@ -2,12 +2,14 @@ package com.dradetro.school.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -57,9 +59,15 @@ public class NoticesTest {
 	@Test
 	public void notLoggedInAsksToLogInAndThenShowsTheList() {
 		openNotices();
+		// The host's part: on a device the embedded page has the group as getParent().
+		shadowOf(Host.page(tabs)).setParent(tabs);
+		tabs.findViewById(R.id.tabmanager_viewlayout0).performClick();
+		tabs.findViewById(R.id.tabmanager_viewlayout1).performClick();
+		Host.idle();
 		assertEquals(View.VISIBLE, view(R.id.loadview).getVisibility());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
+		assertSame(tabs, ((ContextWrapper) dialog.getContext()).getBaseContext());
 		assertEquals("你尚未登入", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle();

@@ -586,7 +586,7 @@ public class SchoolNotificationActivity extends BaseActivity implements
 	 * view visible.
 	 */
 	protected void showDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getParent() != null ? getParent() : this);
 		builder.setMessage("你尚未登入");
 		builder.setPositiveButton("登入", new DialogInterface.OnClickListener() {
 			@Override

@@ -198,7 +198,7 @@ public class AbsLeaveListView extends LinearLayout {
 				super.onFinish();
 				SLog.d("AsyncHttpClient-----------------------onFinish");
 				if (!ActManager.getInstance().getCurrentActivity().isFinishing()
-						&& !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+						|| !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
 					if (!isGoOnLoading) {
 						mLoadView.dismiss();
 					}
@@ -253,7 +253,7 @@ public class AbsLeaveListView extends LinearLayout {
 				super.onFinish();
 				SLog.d("AsyncHttpClient-----------------------onFinish");
 				if (!ActManager.getInstance().getCurrentActivity().isFinishing()
-						&& !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+						|| !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
 					mLoadView.dismiss();
 					// Cleared so the next loadHttpData round starts with a normal show/dismiss
 					// cycle.
@@ -268,7 +268,7 @@ public class AbsLeaveListView extends LinearLayout {
 				SLog.e("AsyncHttpClient-----------------------onFailure--------------" + error);
 				isGoOnLoading = false;
 				if (!ActManager.getInstance().getCurrentActivity().isFinishing()
-						&& !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+						|| !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
 					mLoadView.dismiss();
 				}
 			}
@@ -841,7 +841,7 @@ public class AbsLeaveListView extends LinearLayout {
 							super.onFinish();
 							SLog.d("AsyncHttpClient-----------------------onFinish");
 							if (!ActManager.getInstance().getCurrentActivity().isFinishing()
-									&& !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+									|| !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
 								mLoadView.dismiss();
 								mListView.setSelection(simAdapter.getCount() - 1);
 							}
@@ -854,7 +854,7 @@ public class AbsLeaveListView extends LinearLayout {
 							SLog.e("AsyncHttpClient-----------------------onFailure--------------" + error);
 							SToast.getInstance().ToastShort(getResources().getString(R.string.submit_fail));
 							if (!ActManager.getInstance().getCurrentActivity().isFinishing()
-									&& !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
+									|| !ActManager.getInstance().getCurrentActivity().isDestroyed()) {
 								mLoadView.dismiss();
 							}
 						}

@@ -110,7 +110,7 @@ public class AdminDetailView extends LinearLayout {
 		            	SLog.d("AsyncHttpClient-----------------------onFinish");
 		            	// The loading view is dismissed in both onFinish and onFailure, so it can
 		            	// be dismissed twice for one request.
-		            	if(!ActManager.getInstance().getCurrentActivity().isFinishing() && !ActManager.getInstance().getCurrentActivity().isDestroyed()){
+		            	if(!ActManager.getInstance().getCurrentActivity().isFinishing() || !ActManager.getInstance().getCurrentActivity().isDestroyed()){
 		            		mLoadView.dismiss();
 		            	}
 		            }
@@ -120,7 +120,7 @@ public class AdminDetailView extends LinearLayout {
 		            public void onFailure(Throwable e, String response){
 		            	SLog.e("AsyncHttpClient-----------------------onFailure--------------"+e);
 		            	SToast.getInstance().ToastShort(getResources().getString(R.string.submit_fail));
-		            	if(!ActManager.getInstance().getCurrentActivity().isFinishing() && !ActManager.getInstance().getCurrentActivity().isDestroyed()){
+		            	if(!ActManager.getInstance().getCurrentActivity().isFinishing() || !ActManager.getInstance().getCurrentActivity().isDestroyed()){
 		            		mLoadView.dismiss();
 		            	}
 		            }

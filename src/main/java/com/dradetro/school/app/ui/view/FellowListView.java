@@ -105,7 +105,7 @@ public class FellowListView extends LinearLayout implements View.OnClickListener
 					public void onFinish() {
 						super.onFinish();
 						SLog.d("AsyncHttpClient-----------------------onFinish");
-						if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
+						if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
 						mLoadView.dismiss();
 					}
 
@@ -114,7 +114,7 @@ public class FellowListView extends LinearLayout implements View.OnClickListener
 					public void onFailure(Throwable e, String response) {
 						SLog.e("AsyncHttpClient-----------------------onFailure--------------"
 								+ e);
-						if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
+						if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
 						mLoadView.dismiss();
 					}
 

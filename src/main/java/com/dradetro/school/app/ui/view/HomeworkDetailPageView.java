@@ -209,7 +209,7 @@ public class HomeworkDetailPageView extends LinearLayout implements View.OnClick
 					public void onFinish() {
 						super.onFinish();
 						SLog.d("AsyncHttplaiking-----------------------onFinish");
-						if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
+						if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
 						if (!isGoOnLoading)mLoadView.dismiss();
 					}
 

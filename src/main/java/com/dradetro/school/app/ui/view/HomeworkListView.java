@@ -116,7 +116,7 @@ public class HomeworkListView extends LinearLayout {
 					public void onFinish() {
 						super.onFinish();
 						SLog.d("AsyncHttplaiking-----------------------onFinish");
-						if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
+						if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
 						if (!isGoOnLoading)mLoadView.dismiss();
 					}
 
