@@ -73,6 +73,11 @@ public class NoticesTest {
 		Host.idle();
 		assertEquals(View.GONE, view(R.id.loadview).getVisibility());
 		assertEquals(1, flipper().getDisplayedChild());
+		// The login page stays when the tab comes back.
+		tabs.findViewById(R.id.tabmanager_viewlayout0).performClick();
+		tabs.findViewById(R.id.tabmanager_viewlayout1).performClick();
+		Host.idle();
+		assertEquals(1, flipper().getDisplayedChild());
 		logIn("parent01", "parent01pw");
 		Host.waitFor(() -> list().getAdapter().getCount() == 6);
 	}

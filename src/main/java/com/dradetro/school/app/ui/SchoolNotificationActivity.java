@@ -197,7 +197,7 @@ public class SchoolNotificationActivity extends BaseActivity implements
 		String userName = SharePrefUtil.getString("username", "");
 		String userRole = SharePrefUtil.getString("userrole", "");
 		// No stored username means not logged in. If the login view is not showing, the dialog
-		// offers to switch to child 1. Otherwise the flipper goes back to child 0.
+		// offers to switch to child 1. Otherwise the login view (child 1) stays.
 		if (TextUtils.isEmpty(userName)) {
 			if (!(mViewFlipper.getCurrentView() instanceof  LoginView)) {
 				mLoadView.setVisibility(View.VISIBLE);
@@ -205,12 +205,12 @@ public class SchoolNotificationActivity extends BaseActivity implements
 				noticeView.loadDynacData();
 
 			}else{
-				mViewFlipper.setDisplayedChild(0);
+				mViewFlipper.setDisplayedChild(1);
 				mLoadView.setVisibility(View.GONE);
 			}
 		} else {
-			// Skipped after returning from an image pick, so a reload does not replace the reply
-			// page.
+			// Skipped on the resume that returns from an image pick, so a reload does not replace
+			// the reply page.
 			if (!isFetchImage) {
 				// Alumni get no list. The load view stays visible and a no-right toast is shown.
 				if (!userRole.toLowerCase().contains("alumni")) {
@@ -224,6 +224,7 @@ public class SchoolNotificationActivity extends BaseActivity implements
 				}
 
 			}
+			isFetchImage = false;
 		}
 		
 		Message msg = GlobalApplication.getInstance().getHideRightButton()
