@@ -26,7 +26,6 @@ public class LoginView  extends LinearLayout implements View.OnClickListener{
 	private EditText ed_UserName;
 	private EditText ed_UserPass;
 	private Button btn_Login;
-	private LoadView mLoadView;
 	private OnClickItemInterface clickListener;
 	public LoginView(Context context) {
 		super(context);
@@ -68,7 +67,7 @@ public class LoginView  extends LinearLayout implements View.OnClickListener{
     }
 	public  void loadHttpData(){
 	// Each request shows and dismisses its own dialog.
-	final LoadView mLoadView = new LoadView(ActManager.getInstance().getCurrentActivity());
+	final LoadView loadView = new LoadView(ActManager.getInstance().getCurrentActivity());
 	String  url = Constants.BASE_URL + "/Register/Login";
     
 	AsyncHttpClient  client = new AsyncHttpClient();
@@ -113,7 +112,7 @@ public class LoginView  extends LinearLayout implements View.OnClickListener{
             super.onStart();
             SLog.d("AsyncHttpClient-----------------------onStart");
     		if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
-    			mLoadView.show();
+    			loadView.show();
         }
 
         @SuppressLint("NewApi")
@@ -122,7 +121,7 @@ public class LoginView  extends LinearLayout implements View.OnClickListener{
             super.onFinish();
             SLog.d("AsyncHttpClient-----------------------onFinish");
     		if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
-    			mLoadView.dismiss();
+    			loadView.dismiss();
         }
         
         @SuppressLint("NewApi")
@@ -133,7 +132,7 @@ public class LoginView  extends LinearLayout implements View.OnClickListener{
       	   SharePrefUtil.commit();
       	   SToast.getInstance().ToastLong(R.string.login_fail);
     		if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
-    			mLoadView.dismiss();
+    			loadView.dismiss();
          }
        });
 	}

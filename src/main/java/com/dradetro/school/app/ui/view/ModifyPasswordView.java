@@ -24,7 +24,6 @@ import com.loopj.android.http.RequestParams;
 
 public class ModifyPasswordView extends LinearLayout implements View.OnClickListener{
 	private Button btn_SubmitPassword;
-	private LoadView mLoadView;
 	private OnClickItemInterface clickListener;
 	private EditText ed_OldPassword;
     private EditText ed_NewPassword;
@@ -73,7 +72,7 @@ public class ModifyPasswordView extends LinearLayout implements View.OnClickList
     }
 	public  void loadHttpData(){
 		// Each request shows and dismisses its own dialog.
-		final LoadView mLoadView = new LoadView(ActManager.getInstance().getCurrentActivity());
+		final LoadView loadView = new LoadView(ActManager.getInstance().getCurrentActivity());
 		String url = Constants.BASE_URL + "/Register/ChangePassword";
 		AsyncHttpClient  client = new AsyncHttpClient();
 		RequestParams  params = new RequestParams();
@@ -101,7 +100,7 @@ public class ModifyPasswordView extends LinearLayout implements View.OnClickList
 	            super.onStart();
 	            SLog.d("AsyncHttpClient-----------------------onStart");
 	    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()&&!ActManager.getInstance().getCurrentActivity().isDestroyed())
-	    			mLoadView.show();
+	    			loadView.show();
 	        }
 
 	        @SuppressLint("NewApi")
@@ -110,7 +109,7 @@ public class ModifyPasswordView extends LinearLayout implements View.OnClickList
 	            super.onFinish();
 	            SLog.d("AsyncHttpClient-----------------------onFinish");
 	    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
-	    			mLoadView.dismiss();
+	    			loadView.dismiss();
 	        }
 	        
 	        @SuppressLint("NewApi")
@@ -118,7 +117,7 @@ public class ModifyPasswordView extends LinearLayout implements View.OnClickList
 	        public void onFailure(Throwable e, String response) {
 	      	   SLog.e("AsyncHttpClient-----------------------onFailure--------------" + e);
 	    		if(!ActManager.getInstance().getCurrentActivity().isFinishing()||!ActManager.getInstance().getCurrentActivity().isDestroyed())
-	    			mLoadView.dismiss();
+	    			loadView.dismiss();
 	    		  SToast.getInstance().ToastLong("修改密碼失败!");
 	        }
 		 });
