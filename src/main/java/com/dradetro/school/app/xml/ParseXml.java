@@ -209,7 +209,7 @@ public class ParseXml {
     /**
      * homework: the students whose homework the user may see (LoginID, Name).
      */
-    public void pareActivityveyHomeworkList() {
+    public void parseActivityHomeworkList() {
         List<HomeworkModel> list = new ArrayList<HomeworkModel>();
         for (Element e : items(root, "HomeworkModel")) {
             HomeworkModel homework = new HomeworkModel();
@@ -226,7 +226,7 @@ public class ParseXml {
      * homework/{LoginID}: one student's homework days (Day, URL). The list in GlobalApplication is
      * cleared and filled in place, because the homework detail page holds the same list.
      */
-    public void pareActivityveyHomeworkDetailModel() {
+    public void parseActivityHomeworkDetailList() {
         List<HomeworkDetailModel> list = GlobalApplication.getInstance().getHomeworkDetailModelList();
         if (list == null) {
             list = new ArrayList<HomeworkDetailModel>();

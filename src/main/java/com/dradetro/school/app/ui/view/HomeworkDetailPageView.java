@@ -174,7 +174,7 @@ public class HomeworkDetailPageView extends LinearLayout implements View.OnClick
 						super.onSuccess(response);
 						SLog.d("AsyncHttplaiking-----------------------response----------");
 						ParseXml parseXml = new ParseXml(response);
-						parseXml.pareActivityveyHomeworkDetailModel();
+						parseXml.parseActivityHomeworkDetailList();
 						index=0;
 						
 						if (userRole.toLowerCase().contains("parent")) {

@@ -90,7 +90,7 @@ public class HomeworkListView extends LinearLayout {
 						super.onSuccess(response);
 						SLog.d("AsyncHttplaiking-----------------------response----------");
 						ParseXml parseXml = new ParseXml(response);
-						parseXml.pareActivityveyHomeworkList();
+						parseXml.parseActivityHomeworkList();
 						
 						if (userRole.toLowerCase().contains("parent")) {
 							loadDynacData();
