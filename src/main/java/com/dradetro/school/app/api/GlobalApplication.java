@@ -171,11 +171,8 @@ public class GlobalApplication extends Application {
 		return schoolInfoModel;
 	}
 
-	/**
-	 * The parameter named currentMessage is stored as the school info model.
-	 */
-	public void setSchoolInfoModel(SchoolInfoModel currentMessage) {
-		this.schoolInfoModel = currentMessage;
+	public void setSchoolInfoModel(SchoolInfoModel schoolInfoModel) {
+		this.schoolInfoModel = schoolInfoModel;
 	}
 
 	public Handler getObserveHandler() {
@@ -435,11 +432,8 @@ public class GlobalApplication extends Application {
 		return langHandler;
 	}
 
-	/**
-	 * The parameter named setLangHandler is stored into langHandler.
-	 */
-	public void setLangHandler(Handler setLangHandler) {
-		this.langHandler = setLangHandler;
+	public void setLangHandler(Handler langHandler) {
+		this.langHandler = langHandler;
 	}
 
 	public LocalActivityManager getLocalActivityManager() {
@@ -525,11 +519,8 @@ public class GlobalApplication extends Application {
 		return orientationHandler;
 	}
 
-	/**
-	 * The parameter named mOrientationHandler is stored into orientationHandler.
-	 */
-	public void setOrientationHandler(Handler mOrientationHandler) {
-		this.orientationHandler = mOrientationHandler;
+	public void setOrientationHandler(Handler orientationHandler) {
+		this.orientationHandler = orientationHandler;
 	}
 
 }

@@ -80,7 +80,7 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 	private EventView eventView;//活动资料
 	private WapPageView eventWapPageView;//活动资料明细
 	private MeetingView meetingView;//会议纪录
-	private MeetingDetailView meetWapPageView;//会议明细
+	private MeetingDetailView meetingDetailView;//会议明细
 	private WapPageView webWapPageView;//学校网页
 	private ConstractView contractView;//关于我们
 	private WapPageView managementSysWapPageView;
@@ -226,7 +226,7 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 		eventView = (EventView)findViewById(R.id.view_event);
 		eventWapPageView = (WapPageView)findViewById(R.id.view_eventwrappage);
 		meetingView = (MeetingView)findViewById(R.id.view_meet);
-		meetWapPageView = (MeetingDetailView)findViewById(R.id.view_meetingwrappage);
+		meetingDetailView = (MeetingDetailView)findViewById(R.id.view_meetingwrappage);
 		webWapPageView = (WapPageView)findViewById(R.id.view_webwrappage);
 		contractView = (ConstractView)findViewById(R.id.view_constract);
 		managementSysWapPageView = (WapPageView)findViewById(R.id.view_managementsyswrappage);
@@ -428,7 +428,7 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 				bundle.putInt("latestIndex", 62);
 				List<FileModel> fileModelArray = GlobalApplication.getInstance().getSchoolInfoModel().getFileModelArray();
 				if(fileModelArray != null && fileModelArray.size() != 0){
-					meetWapPageView.loadHttpData(fileModelArray.get(topage).getURL());
+					meetingDetailView.loadHttpData(fileModelArray.get(topage).getURL());
 					SLog.e("url------eventModelArray------"+fileModelArray.get(topage).getURL());
 					mViewFlipper.setDisplayedChild(13);
 					bundle.putString("title", fileModelArray.get(topage).getTitle());

@@ -147,7 +147,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
         // Ids must exist before showView starts the first page, and the views must be bound before
         // anything below touches them.
         reGenrateActivityID();
-        findViewById();
+        findViewsById();
 
         removeLoginData();
 
@@ -412,7 +412,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             
     }
 
-    private void findViewById() {
+    private void findViewsById() {
         headView = (RelativeLayout) this.findViewById(R.id.tabmanager_head);
         bodyView = (LinearLayout) this.findViewById(R.id.tabmanager_body);
         tabView = (LinearLayout) this.findViewById(R.id.tabmanager_foot);
@@ -501,10 +501,10 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                     else if (constractForwardIndexValue == 3005 || constractForwardIndexValue == 3006) {
                         constractForwardIndexValue = 3006;
                         showBackButtonOrNot(true);
-                        Message handlerSuccess = GlobalApplication.getInstance().getConstractHideHandler()
+                        Message msgSend = GlobalApplication.getInstance().getConstractHideHandler()
                                 .obtainMessage();
-                        handlerSuccess.what = 3006;
-                        GlobalApplication.getInstance().getConstractHideHandler().sendMessage(handlerSuccess);
+                        msgSend.what = 3006;
+                        GlobalApplication.getInstance().getConstractHideHandler().sendMessage(msgSend);
                     }
                     focusTabIndex = 4000;
                 }

@@ -138,9 +138,8 @@ public class CalendarView extends LinearLayout{
             	super.onSuccess(response);
             	SLog.d("AsyncHttpClient-----------------------response----------");
         		
-            	final String str = response;
             	// The response is plain text, one entry per line, with fields separated by ", ".
-            	String[] monthArray = str.split("\n");
+            	String[] monthArray = response.split("\n");
             	// An empty response still yields one empty line. It adds nothing, but an empty
             	// list is stored and replaces any earlier data.
             	if(monthArray != null && monthArray.length != 0){
@@ -155,16 +154,16 @@ public class CalendarView extends LinearLayout{
                     		// A line with exactly three fields gives one model.
                     		int size = monthDetail.length/3;
                     		for(int t=0; t<size;t++){
-                    			CalendarModel calendar = new CalendarModel();
+                    			CalendarModel entry = new CalendarModel();
                     			// Entries with a blank date field are dropped.
                     			if(!TextUtils.isEmpty(StringUtil.replaceBlank(monthDetail[t]))){
-                    				calendar.setDate(monthDetail[t]);
+                    				entry.setDate(monthDetail[t]);
 	                    			SLog.v(monthDetail[t].length()+"--------------setDate--------------------------"+monthDetail[t]);
-	                    			calendar.setType(monthDetail[t+1]);
+	                    			entry.setType(monthDetail[t+1]);
 	                    			SLog.v(monthDetail[t].length()+"--------------setType--------------------------"+monthDetail[t+1]);
-	                    			calendar.setContent(monthDetail[t+2]);
+	                    			entry.setContent(monthDetail[t+2]);
 	                    			SLog.v(monthDetail[t].length()+"--------------setContent--------------------------"+monthDetail[t+2]);
-	                    			calendarArray.add(calendar);
+	                    			calendarArray.add(entry);
                     			}
                     		}
                 		}

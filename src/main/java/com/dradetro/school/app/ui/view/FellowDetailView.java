@@ -65,10 +65,10 @@ public class FellowDetailView extends LinearLayout{
 				if (model.getRead().trim().toUpperCase().equals("N")) {
 					//set read Y
 					
-					AsyncHttpClient imgclient = new AsyncHttpClient();
-					RequestParams imgparams = new RequestParams();
-					imgparams.put("Id", model.getID().trim());
-					imgclient.post(Constants.BASE_URL + "/Message/ReadMessage", imgparams,new AsyncHttpResponseHandler() {
+					AsyncHttpClient readClient = new AsyncHttpClient();
+					RequestParams readParams = new RequestParams();
+					readParams.put("Id", model.getID().trim());
+					readClient.post(Constants.BASE_URL + "/Message/ReadMessage", readParams,new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(String response) {

@@ -132,7 +132,7 @@ public class SchoolNoticeCallBackWapPageView extends LinearLayout implements Vie
 
     }
 
-    public void loadHttpData_noticeDetail(final CircularModel noticeModel) {
+    public void loadHttpData_noticeDetail(final CircularModel circularModel) {
         final NoticeModel noticeInfoModel = GlobalApplication.getInstance().getNoticeInfoModel();
         if (noticeInfoModel == null) {
             return;
@@ -142,8 +142,8 @@ public class SchoolNoticeCallBackWapPageView extends LinearLayout implements Vie
         List<CircularModel> noticeArrayList = noticeInfoModel.getNoticeArrayList();
         if (noticeArrayList != null && noticeArrayList.size() != 0) {
 
-            studentID = noticeModel.getStudentID();
-            ID = noticeModel.getID();
+            studentID = circularModel.getStudentID();
+            ID = circularModel.getID();
         }
 
         final String userName = SharePrefUtil.getString("username", "");

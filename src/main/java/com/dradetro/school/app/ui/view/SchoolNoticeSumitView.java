@@ -95,7 +95,7 @@ public class SchoolNoticeSumitView extends LinearLayout {
 	private Handler mSubmitBackHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			GetDataTask task = new GetDataTask();
+			SubmitTask task = new SubmitTask();
 			task.execute();
 		}
 
@@ -983,8 +983,8 @@ public class SchoolNoticeSumitView extends LinearLayout {
 								continue;
 							}
 
-							int count = replayArrays.get(m).getSelectId();
-							RemarksModel remarksModel = optionArrays.get(count)
+							int selectedOption = replayArrays.get(m).getSelectId();
+							RemarksModel remarksModel = optionArrays.get(selectedOption)
 									.getRemarksModel(); 
 							if (remarksModel == null) {
 								continue;
@@ -1000,9 +1000,9 @@ public class SchoolNoticeSumitView extends LinearLayout {
 							for (int t = 0; t < asCount; t++) {
 								View mView = bodyView.findViewWithTag("parentView" + m);
 								View mRemarkContent = mView.findViewWithTag("opt"
-										+ (count + 1) + "Remark" + t + "Layout" + m);						
+										+ (selectedOption + 1) + "Remark" + t + "Layout" + m);						
 								EditText editText = (EditText) mRemarkContent
-										.findViewWithTag("opt" + (count + 1) + "Remark"
+										.findViewWithTag("opt" + (selectedOption + 1) + "Remark"
 												+ t + "Edit" + m);
 
 								if (TextUtils
@@ -1030,7 +1030,7 @@ public class SchoolNoticeSumitView extends LinearLayout {
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
-							GetDataTask task = new GetDataTask();
+							SubmitTask task = new SubmitTask();
 							task.execute();
 						}
 					};
@@ -1060,7 +1060,7 @@ public class SchoolNoticeSumitView extends LinearLayout {
 	 * 
 	 */
 	@SuppressLint("NewApi")
-	private class GetDataTask extends AsyncTask<Void, String, Void> {
+	private class SubmitTask extends AsyncTask<Void, String, Void> {
 
 		// 后台处理部分
 		@Override

@@ -10,10 +10,7 @@ public class MessageDetailListModel {
         return messageDetailArray;
     }
 
-    /**
-     * The parameter name differs from the field, but it sets messageDetailArray.
-     */
-    public void setMessageDetailArray(List<MessageDetailModel> messageArray) {
-        this.messageDetailArray = messageArray;
+    public void setMessageDetailArray(List<MessageDetailModel> messageDetailArray) {
+        this.messageDetailArray = messageDetailArray;
     }
 }
