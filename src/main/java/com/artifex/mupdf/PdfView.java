@@ -42,7 +42,7 @@ public class PdfView extends RelativeLayout {
 
 			if (uri.toString().startsWith("content://media/external/file")) {
 
-				Cursor c = ((Context) getContext()).getContentResolver().query(
+				Cursor c = getContext().getContentResolver().query(
 						uri, new String[] { MediaStore.Images.ImageColumns.DATA },
 						null, null, null);
 

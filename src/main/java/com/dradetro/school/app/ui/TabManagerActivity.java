@@ -999,7 +999,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
 
             // A message without "latestIndex" gives 0. The outer msg.what picks the page group,
             // and this bundle value picks the page within it.
-            int backHomepageIndexValue = Integer.valueOf(msg.getData().getInt("latestIndex"));
+            int backHomepageIndexValue = msg.getData().getInt("latestIndex");
 
             switch (msg.what) {
             case 99: // 学校周活动表
@@ -1243,7 +1243,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
 
             Bundle bundel = msg.getData();
 
-            int noticeIndex = Integer.valueOf(bundel.getInt("noticeIndex"));
+            int noticeIndex = bundel.getInt("noticeIndex");
             SLog.e("notice--handler-------------------------" + msg.what);
 
             switch (msg.what) {
@@ -1296,7 +1296,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
     private Handler mConstractHandler = new Handler() {
         public void handleMessage(Message msg) {
 
-            int constractIndex = Integer.valueOf(msg.getData().getInt("constractIndex"));
+            int constractIndex = msg.getData().getInt("constractIndex");
             SLog.e("mConstractHandler-------------------------" + msg.what);
             switch (msg.what) {
             // Contacts list: the forward button is offered for finding an admin, subject to
@@ -1337,7 +1337,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
     private Handler mAbsenceHandler = new Handler() {
         public void handleMessage(Message msg) {
 
-            int absIndex = Integer.valueOf(msg.getData().getInt("absenceIndex"));
+            int absIndex = msg.getData().getInt("absenceIndex");
 
             switch (msg.what) {
             case 2002:
@@ -1359,7 +1359,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
     private Handler mHomewrokHandler = new Handler() {
         public void handleMessage(Message msg) {
 
-            int hmIndex = Integer.valueOf(msg.getData().getInt("homeworkIndex"));
+            int hmIndex = msg.getData().getInt("homeworkIndex");
 
             SLog.e("hmindex:" + hmIndex);
             switch (msg.what) {

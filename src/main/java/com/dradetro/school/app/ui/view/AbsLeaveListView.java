@@ -460,7 +460,7 @@ public class AbsLeaveListView extends LinearLayout {
 									// string is only used for the logged gap counts; the field
 									// shows the padded form built below.
 									String from = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-									Date fromDate = DateUtil.toDate(String.valueOf(from));
+									Date fromDate = DateUtil.toDate(from);
 									Date toDate = DateUtil.toDate(String.valueOf(toDateDateValue.getText()));
 									SLog.e("DateUtil.getGapCount(startDate, endDate)---------from------------" + DateUtil.getGapCount(fromDate, toDate));
 									Date currentDate = DateUtil.toDate(DateUtil.getCurrentDate());
@@ -543,7 +543,7 @@ public class AbsLeaveListView extends LinearLayout {
 								@Override
 								public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 									String to = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-									Date toDate = DateUtil.toDate(String.valueOf(to));
+									Date toDate = DateUtil.toDate(to);
 									Date fromDate = DateUtil.toDate(String.valueOf(fromDateValue.getText()));
 									SLog.e("DateUtil.getGapCount(startDate, endDate)---------------------|" + DateUtil.getGapCount(toDate, fromDate));
 									// An end date before the start date is rejected with a toast,
