@@ -21,6 +21,7 @@ import android.widget.ViewFlipper;
 import com.google.android.gcm.GCMRegistrar;
 import com.dradetro.school.app.R;
 import com.dradetro.school.app.api.GlobalApplication;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.ui.view.HomeworkDetailPageView;
 import com.dradetro.school.app.ui.view.HomeworkListView;
@@ -185,7 +186,7 @@ public class HomeworkActivity extends BaseActivity implements
 		Message msg = GlobalApplication.getInstance().getHideRightButton()
 				.obtainMessage();
 		// This is sent on every resume, whatever the login state.
-		msg.what = 3007;
+		msg.what = Constants.CONSTRACT_INNER_HIDEBUTTON;
 		GlobalApplication.getInstance().getHideRightButton()
 				.sendMessage(msg);
 	}
@@ -269,15 +270,15 @@ public class HomeworkActivity extends BaseActivity implements
 		Message msg = mHandler.obtainMessage();
 		Bundle bundle = new Bundle();
 		switch (childType) {
-		case 5002:
-			msg.what = 5002;
-			bundle.putInt("homeworkIndex", 5002);
+		case Constants.HOMEWORK_INNER_LIST:
+			msg.what = Constants.HOMEWORK_INNER_LIST;
+			bundle.putInt("homeworkIndex", Constants.HOMEWORK_INNER_LIST);
 			mViewFlipper.setDisplayedChild(0);
 			homeworkListView.loadHttpData();
 			break;
-		case 5004:
-			msg.what = 5004;
-			bundle.putInt("homeworkIndex", 5004);
+		case Constants.HOMEWORK_INNER_DETAIL_LIST:
+			msg.what = Constants.HOMEWORK_INNER_DETAIL_LIST;
+			bundle.putInt("homeworkIndex", Constants.HOMEWORK_INNER_DETAIL_LIST);
 
 			HomeworkListModel homeworkListModel = GlobalApplication
 					.getInstance().getHomeworkListModel();
@@ -319,7 +320,7 @@ public class HomeworkActivity extends BaseActivity implements
 			SLog.e("homework-------------mDispatchHandler--------------"
 					+ msg.what);
 			switch (msg.what) {
-			case 5002:
+			case Constants.HOMEWORK_INNER_LIST:
 				mViewFlipper.setDisplayedChild(0);
 
 				Message msgSend = GlobalApplication.getInstance()

@@ -21,6 +21,7 @@ import android.widget.ViewFlipper;
 import com.google.android.gcm.GCMRegistrar;
 import com.dradetro.school.app.R;
 import com.dradetro.school.app.api.GlobalApplication;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.ui.view.AdminDetailView;
 import com.dradetro.school.app.ui.view.FellowDetailView;
@@ -126,13 +127,13 @@ public class SchoolFellowInfoActivity extends BaseActivity implements OnClickIte
          {
             // 3002 shows child 0 and reloads the list. It then reports 3002 to the observer and
             // sends 3 to the home page handler, in that order.
-            case 3002:
+            case Constants.CONSTRACT_INNER_FELLOWLIST:
                mViewFlipper.setDisplayedChild(0);
                fellowListView.loadHttpData();
                Message msgInfo = mHandler.obtainMessage();
                Bundle bundle = new Bundle();
-               msgInfo.what = 3002;
-               bundle.putInt("constractIndex", 3002);
+               msgInfo.what = Constants.CONSTRACT_INNER_FELLOWLIST;
+               bundle.putInt("constractIndex", Constants.CONSTRACT_INNER_FELLOWLIST);
                msgInfo.setData(bundle);
                mHandler.sendMessage(msgInfo);
                // switch back to homepage
@@ -141,7 +142,7 @@ public class SchoolFellowInfoActivity extends BaseActivity implements OnClickIte
                GlobalApplication.getInstance().getBackToHomePageHandler().sendMessage(msgSend);
                break;
             // 3004 only switches to child 2, without loading any data.
-            case 3004:
+            case Constants.CONSTRACT_INNER_ADMINL:
                mViewFlipper.setDisplayedChild(2);
                break;
             default:
@@ -160,10 +161,10 @@ public class SchoolFellowInfoActivity extends BaseActivity implements OnClickIte
          SLog.e("admin-------------mDispatchHandler--------------" + msg.what);
          switch (msg.what)
          {
-            case 3005:
+            case Constants.CONSTRACT_INNER_ADMINLPAGE:
                mViewFlipper.setDisplayedChild(2);
                break;
-            case 3006:
+            case Constants.CONSTRACT_INNER_ADMINLSUBMIT:
                adminDetailView.loadHttpTask();
                break;
             default:
@@ -183,14 +184,14 @@ public class SchoolFellowInfoActivity extends BaseActivity implements OnClickIte
          SLog.e("admin-------------mSwitchToHandler--------------" + msg.what);
          switch (msg.what)
          {
-            case 3002:
+            case Constants.CONSTRACT_INNER_FELLOWLIST:
                Message msgInfo = mHandler.obtainMessage();
                Bundle bundle = new Bundle();
                // Before returning to the list, 3004 goes to the admin handler so that screen's
                // right button is toggled.
                sendRightButtonToggle();
-               msgInfo.what = 3002;
-               bundle.putInt("constractIndex", 3002);
+               msgInfo.what = Constants.CONSTRACT_INNER_FELLOWLIST;
+               bundle.putInt("constractIndex", Constants.CONSTRACT_INNER_FELLOWLIST);
                mViewFlipper.setDisplayedChild(0);
                fellowListView.loadHttpData();
                msgInfo.setData(bundle);
@@ -281,7 +282,7 @@ public class SchoolFellowInfoActivity extends BaseActivity implements OnClickIte
             // displays the right button
             sendRightButtonToggle();
             Message msg = GlobalApplication.getInstance().getHideRightButton().obtainMessage();
-            msg.what = 3007;
+            msg.what = Constants.CONSTRACT_INNER_HIDEBUTTON;
             GlobalApplication.getInstance().getHideRightButton().sendMessage(msg);
          }
          else
@@ -367,14 +368,14 @@ public class SchoolFellowInfoActivity extends BaseActivity implements OnClickIte
          Bundle bundle = new Bundle();
          switch (childType)
          {
-            case 3002:
+            case Constants.CONSTRACT_INNER_FELLOWLIST:
                // This static flag is shared by all instances. This class sets it only here and
                // never clears it.
                isLogined = true;
                SLog.v("=======================CONSTRACT_INNER_FELLOWLIST=========================");
                sendRightButtonToggle();
-               msg.what = 3002;
-               bundle.putInt("constractIndex", 3002);
+               msg.what = Constants.CONSTRACT_INNER_FELLOWLIST;
+               bundle.putInt("constractIndex", Constants.CONSTRACT_INNER_FELLOWLIST);
                mViewFlipper.setDisplayedChild(0);
                fellowListView.loadHttpData();
                // switch back to homepage
@@ -382,9 +383,9 @@ public class SchoolFellowInfoActivity extends BaseActivity implements OnClickIte
                msgSend.what = 3;
                GlobalApplication.getInstance().getBackToHomePageHandler().sendMessage(msgSend);
                break;
-            case 3003:
-               msg.what = 3003;
-               bundle.putInt("constractIndex", 3003);
+            case Constants.CONSTRACT_INNER_FELLOWDETAIL:
+               msg.what = Constants.CONSTRACT_INNER_FELLOWDETAIL;
+               bundle.putInt("constractIndex", Constants.CONSTRACT_INNER_FELLOWDETAIL);
                MessageToParentListModel messageToParentListModel = GlobalApplication.getInstance().getMessageToParentListModel();
                SLog.e("messageToParentListModel------------------------" + messageToParentListModel);
                if (messageToParentListModel != null)
@@ -400,9 +401,9 @@ public class SchoolFellowInfoActivity extends BaseActivity implements OnClickIte
                mViewFlipper.setDisplayedChild(1);
                fellowDetailView.loadHttpData(topage);
                break;
-            case 3004:
-               msg.what = 3004;
-               bundle.putInt("constractIndex", 3004);
+            case Constants.CONSTRACT_INNER_ADMINL:
+               msg.what = Constants.CONSTRACT_INNER_ADMINL;
+               bundle.putInt("constractIndex", Constants.CONSTRACT_INNER_ADMINL);
                mViewFlipper.setDisplayedChild(2);
                break;
             default:
@@ -419,7 +420,7 @@ public class SchoolFellowInfoActivity extends BaseActivity implements OnClickIte
    private void sendRightButtonToggle()
    {
       Message msgAdmin = GlobalApplication.getInstance().getConstractAdmin().obtainMessage();
-      msgAdmin.what = 3004;
+      msgAdmin.what = Constants.CONSTRACT_INNER_ADMINL;
       GlobalApplication.getInstance().getConstractAdmin().sendMessage(msgAdmin);
    }
 

@@ -202,11 +202,11 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 		
 		if(mViewFlipper.getDisplayedChild() == 0){//主页需要隐藏右按钮
 			Message msg = GlobalApplication.getInstance().getHideRightButton().obtainMessage();
-			msg.what = 3007;
+			msg.what = Constants.CONSTRACT_INNER_HIDEBUTTON;
 			GlobalApplication.getInstance().getHideRightButton().sendMessage(msg);
 		}else{
 			Message msg = GlobalApplication.getInstance().getHideBackButton().obtainMessage();
-			msg.what = 3008;
+			msg.what = Constants.CONSTRACT_INNER_SHOWBUTTON;
 			GlobalApplication.getInstance().getHideBackButton().sendMessage(msg);
 		}
 	}

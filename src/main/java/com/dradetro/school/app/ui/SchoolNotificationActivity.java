@@ -229,7 +229,7 @@ public class SchoolNotificationActivity extends BaseActivity implements
 		
 		Message msg = GlobalApplication.getInstance().getHideRightButton()
 				.obtainMessage();
-		msg.what = 3007;
+		msg.what = Constants.CONSTRACT_INNER_HIDEBUTTON;
 		GlobalApplication.getInstance().getHideRightButton()
 				.sendMessage(msg);
 
@@ -309,9 +309,9 @@ public class SchoolNotificationActivity extends BaseActivity implements
 		switch (toPage) {
 
 		// 首页通告返回事件
-		case 1002:
-			msg.what = 1002;
-			bundle.putInt("noticeIndex", 1002);
+		case Constants.NOTICE_INNER_NOTICE:
+			msg.what = Constants.NOTICE_INNER_NOTICE;
+			bundle.putInt("noticeIndex", Constants.NOTICE_INNER_NOTICE);
 			mViewFlipper.setDisplayedChild(0);
 			// re reload
 			noticeView.loadHttpData();
@@ -319,9 +319,9 @@ public class SchoolNotificationActivity extends BaseActivity implements
 			break;
 
 		// 首页通告详情页面
-		case 1003:
-			msg.what = 1003;
-			bundle.putInt("noticeIndex", 1003);
+		case Constants.NOTICE_INNER_NOTICE_DETAIL:
+			msg.what = Constants.NOTICE_INNER_NOTICE_DETAIL;
+			bundle.putInt("noticeIndex", Constants.NOTICE_INNER_NOTICE_DETAIL);
 
 			NoticeModel noticeInfoModel1 = GlobalApplication.getInstance()
 					.getNoticeInfoModel();
@@ -364,9 +364,9 @@ public class SchoolNotificationActivity extends BaseActivity implements
 			break;
 
 		// 首页发回复页面
-		case 1004:
-			msg.what = 1004;
-			bundle.putInt("noticeIndex", 1004);
+		case Constants.NOTICE_INNER_NOTICE_SUBMIT:
+			msg.what = Constants.NOTICE_INNER_NOTICE_SUBMIT;
+			bundle.putInt("noticeIndex", Constants.NOTICE_INNER_NOTICE_SUBMIT);
 			// fetch data
 
 			NoticeModel noticeInfoModel3 = GlobalApplication.getInstance()
@@ -390,9 +390,9 @@ public class SchoolNotificationActivity extends BaseActivity implements
 
 			break;
 		// 首页下载文件响应事件
-		case 1005:
-			msg.what = 1005;
-			bundle.putInt("noticeIndex", 1005);
+		case Constants.NOTICE_INNER_NOTICE_SUBMIT_DOWNLOAD:
+			msg.what = Constants.NOTICE_INNER_NOTICE_SUBMIT_DOWNLOAD;
+			bundle.putInt("noticeIndex", Constants.NOTICE_INNER_NOTICE_SUBMIT_DOWNLOAD);
 			bundle.putString("titlenoticeIndex", "下載");
 			// 这里一个共用的webview
 			noticeCallBackView.showDetail(GlobalApplication.getInstance()
@@ -401,9 +401,9 @@ public class SchoolNotificationActivity extends BaseActivity implements
 
 			break;
 		// 首页回复(下载 拍照 附件)
-		case 1006:
-			msg.what = 1006;
-			bundle.putInt("noticeIndex", 1006);
+		case Constants.NOTICE_INNER_NOTICE_DETAIL_RESPOSE:
+			msg.what = Constants.NOTICE_INNER_NOTICE_DETAIL_RESPOSE;
+			bundle.putInt("noticeIndex", Constants.NOTICE_INNER_NOTICE_DETAIL_RESPOSE);
 			// fetch data
 			noticeCallBackView.loadHttpData(notificationRepliedView
 					.getCircularModel());
@@ -412,9 +412,9 @@ public class SchoolNotificationActivity extends BaseActivity implements
 			break;
 
 		// 首页发回复页面select
-		case 1007:
-			msg.what = 1007;
-			bundle.putInt("noticeIndex", 1007);
+		case Constants.NOTICE_INNER_NOTICE_ALREADY_REPLIES:
+			msg.what = Constants.NOTICE_INNER_NOTICE_ALREADY_REPLIES;
+			bundle.putInt("noticeIndex", Constants.NOTICE_INNER_NOTICE_ALREADY_REPLIES);
 
 			NoticeModel noticeInfoModel2 = GlobalApplication.getInstance()
 					.getNoticeInfoModel();
@@ -435,9 +435,9 @@ public class SchoolNotificationActivity extends BaseActivity implements
 
 			break;
 		// 回复里二级连接
-		case 1008:
-			msg.what = 1008;
-			bundle.putInt("noticeIndex", 1008);
+		case Constants.NOTICE_INNER_NOTICE_ALREADY_REPLIES_NOTICE_DETAIL:
+			msg.what = Constants.NOTICE_INNER_NOTICE_ALREADY_REPLIES_NOTICE_DETAIL;
+			bundle.putInt("noticeIndex", Constants.NOTICE_INNER_NOTICE_ALREADY_REPLIES_NOTICE_DETAIL);
 			noticeCallBackView.loadHttpData_noticeDetail(notificationRepliedView
 					.getCircularModel());
 			mViewFlipper.setDisplayedChild(5);
@@ -468,7 +468,7 @@ public class SchoolNotificationActivity extends BaseActivity implements
 
 			switch (msg.what) {
 			// 返回首页 进行委托的set值
-			case 1002:
+			case Constants.NOTICE_INNER_NOTICE:
 				mViewFlipper.setDisplayedChild(0);
 				noticeView.loadHttpData();
 				// re reload
@@ -480,10 +480,10 @@ public class SchoolNotificationActivity extends BaseActivity implements
 
 				break;
 			// 首页子页面
-			case 1004:
+			case Constants.NOTICE_INNER_NOTICE_SUBMIT:
 				mViewFlipper.setDisplayedChild(3);
 				break;
-			case 1007:
+			case Constants.NOTICE_INNER_NOTICE_ALREADY_REPLIES:
 				mViewFlipper.setDisplayedChild(6);
 				break;
 			default:
@@ -531,7 +531,7 @@ public class SchoolNotificationActivity extends BaseActivity implements
 			replyIndex = msg2.getData().getInt("replyIndex");
 			switch (msg2.what) {
 			// 选择图片来源
-			case 9001: {
+			case Constants.UPLOAD_DIALOG_MESSAGE: {
 				SLog.e("show dialog===========================================");
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						SchoolNotificationActivity.this);
@@ -572,8 +572,8 @@ public class SchoolNotificationActivity extends BaseActivity implements
 			// 返回监听
 			mViewFlipper.setDisplayedChild(0);
 			noticeView.loadHttpData();
-			msg.what = 1002;
-			bundle.putInt("noticeIndex", 1002);
+			msg.what = Constants.NOTICE_INNER_NOTICE;
+			bundle.putInt("noticeIndex", Constants.NOTICE_INNER_NOTICE);
 			msg.setData(bundle);
 			mHandler.sendMessage(msg);
 
@@ -683,9 +683,9 @@ public class SchoolNotificationActivity extends BaseActivity implements
 				Uri selectedImageUri = imageReturnedIntent.getData();
 				imageFilePath = getPath(selectedImageUri);
 				System.out.println("Image Path : " + imageFilePath);
-				msg.what = 9002;
+				msg.what = Constants.UPLOAD_IMAGELIB_MESSAGE;
 			} else {
-				msg.what = 9003;
+				msg.what = Constants.UPLOAD_CAMERA_MESSAGE;
 			}
 			SLog.e("---------------------imagePath-----------------------"
 					+ imageFilePath);

@@ -17,6 +17,7 @@ import android.view.animation.AnimationUtils;
 import com.google.android.gcm.GCMRegistrar;
 import com.dradetro.school.app.R;
 import com.dradetro.school.app.api.GlobalApplication;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.ui.view.FlipperView;
 import com.dradetro.school.app.ui.view.LoginView;
@@ -68,7 +69,7 @@ public class SettingActivity extends BaseActivity implements
 			// showing: 4001 gives child 0 and 4, 4002 gives child 1 and 5, 4003 gives child 2 and
 			// 6.
 			switch (msg.what) {
-			case 4001:
+			case Constants.SETTING_INNER_SETTINGVIEW:
 				mViewFlipper.setDisplayedChild(0);
 				Message msgSend = GlobalApplication.getInstance()
 						.getBackToHomePageHandler().obtainMessage();
@@ -76,7 +77,7 @@ public class SettingActivity extends BaseActivity implements
 				GlobalApplication.getInstance().getBackToHomePageHandler()
 						.sendMessage(msgSend);
 				break;
-			case 4002:
+			case Constants.SETTING_INNER_LOGINVIEW:
 				mViewFlipper.setDisplayedChild(1);
 				msgSend = GlobalApplication.getInstance()
 						.getBackToHomePageHandler().obtainMessage();
@@ -84,7 +85,7 @@ public class SettingActivity extends BaseActivity implements
 				GlobalApplication.getInstance().getBackToHomePageHandler()
 						.sendMessage(msgSend);
 				break;
-			case 4003:
+			case Constants.SETTING_INNER_MODIFYPASSWORDVIEW:
 				mViewFlipper.setDisplayedChild(2);
 				// The password view reloads its data each time it is shown.
 				modifyPasswordView.loadDynacData();
@@ -177,7 +178,7 @@ public class SettingActivity extends BaseActivity implements
 		setView.loadDynacData();
 		Message msg = GlobalApplication.getInstance().getHideRightButton()
 				.obtainMessage();
-		msg.what = 3007;
+		msg.what = Constants.CONSTRACT_INNER_HIDEBUTTON;
 		GlobalApplication.getInstance().getHideRightButton().sendMessage(msg);
 	}
 
@@ -250,7 +251,7 @@ public class SettingActivity extends BaseActivity implements
 	public void clickEvent(int groupType, int childType, int topage) {
 		configToPreAnim();
 		switch (childType) {
-		case 4001:
+		case Constants.SETTING_INNER_SETTINGVIEW:
 			mViewFlipper.setDisplayedChild(0);
 			setView.loadDynacData();
 			Message msgSend = GlobalApplication.getInstance()

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.dradetro.school.app.R;
 import com.dradetro.school.app.api.GlobalApplication;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.interfaces.ScrollViewListener;
 import com.dradetro.school.app.ui.widget.ScrollViewExt;
 import com.dradetro.school.app.util.ActManager;
@@ -474,7 +475,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                 // button, so the notice back steps below run for both.
                 if (focusTabIndex == 2000) {
                     imgBack.callOnClick();
-                } else if (noticeForwardIndexValue == 1004) {
+                } else if (noticeForwardIndexValue == Constants.NOTICE_INNER_NOTICE_SUBMIT) {
                     Message msg = GlobalApplication.getInstance().getSubmitCallBackHandler().obtainMessage();
                     msg.what = 9999;
                     GlobalApplication.getInstance().getSubmitCallBackHandler().sendMessage(msg);
@@ -488,22 +489,22 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                     // reported) the button becomes the submit button and the page is told 3005; a
                     // second press from 3005 or 3006 moves to 3006 and sends 3006. Other states
                     // keep their code but still change the title and take the contacts focus.
-                    if (constractForwardIndexValue == 3002 || constractForwardIndexValue == 0) {
+                    if (constractForwardIndexValue == Constants.CONSTRACT_INNER_FELLOWLIST || constractForwardIndexValue == 0) {
                         btnForward.setText(" 提交 ");
-                        constractForwardIndexValue = 3005;
+                        constractForwardIndexValue = Constants.CONSTRACT_INNER_ADMINLPAGE;
                         showBackButtonOrNot(true);
 
                         Message msgSend = GlobalApplication.getInstance().getConstractHideHandler().obtainMessage();
-                        msgSend.what = 3005;
+                        msgSend.what = Constants.CONSTRACT_INNER_ADMINLPAGE;
                         GlobalApplication.getInstance().getConstractHideHandler().sendMessage(msgSend);
                     }
 
-                    else if (constractForwardIndexValue == 3005 || constractForwardIndexValue == 3006) {
-                        constractForwardIndexValue = 3006;
+                    else if (constractForwardIndexValue == Constants.CONSTRACT_INNER_ADMINLPAGE || constractForwardIndexValue == Constants.CONSTRACT_INNER_ADMINLSUBMIT) {
+                        constractForwardIndexValue = Constants.CONSTRACT_INNER_ADMINLSUBMIT;
                         showBackButtonOrNot(true);
                         Message msgSend = GlobalApplication.getInstance().getConstractHideHandler()
                                 .obtainMessage();
-                        msgSend.what = 3006;
+                        msgSend.what = Constants.CONSTRACT_INNER_ADMINLSUBMIT;
                         GlobalApplication.getInstance().getConstractHideHandler().sendMessage(msgSend);
                     }
                     focusTabIndex = 4000;
@@ -529,11 +530,11 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                 } else if (focusTabIndex == 5000) {
                     handler = GlobalApplication.getInstance().getHomeworkDispatHandler();
                 } else {
-                    if (settingForwardIndexValue != 4002 && settingForwardIndexValue != 4003) {
+                    if (settingForwardIndexValue != Constants.SETTING_INNER_LOGINVIEW && settingForwardIndexValue != Constants.SETTING_INNER_MODIFYPASSWORDVIEW) {
                         switchTab(0, getString(R.string.schoolinfo_info));
                     } else {
                         Message msgSend = GlobalApplication.getInstance().getShowLoginHandler().obtainMessage();
-                        msgSend.what = 4001;
+                        msgSend.what = Constants.SETTING_INNER_SETTINGVIEW;
                         GlobalApplication.getInstance().getShowLoginHandler().sendMessage(msgSend);
                     }
                 }
@@ -550,13 +551,13 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
 
                     case 3000:
                         switch (absenceForwardIndexValue) {
-                        case 2003:
+                        case Constants.ABSLEAVE_INNER_LEAVEDETAIL:
                             showBackButtonOrNot(true);
                             tvTitle.setText(getString(R.string.absence_info));
-                            absenceForwardIndexValue = 2002;
+                            absenceForwardIndexValue = Constants.ABSLEAVE_INNER_LEAVELIST;
                             break;
                         case 0:
-                        case 2002:
+                        case Constants.ABSLEAVE_INNER_LEAVELIST:
                             switchTab(0, getString(R.string.schoolinfo_info));
                             break;
                         }
@@ -687,36 +688,36 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                         break;
                     case 2000:
                         switch (noticeForwardIndexValue) {
-                        case 1003:
+                        case Constants.NOTICE_INNER_NOTICE_DETAIL:
                             showBackButtonOrNot(true);
                             tvTitle.setText(getString(R.string.schoolnotice_info));
-                            noticeForwardIndexValue = 1002;
+                            noticeForwardIndexValue = Constants.NOTICE_INNER_NOTICE;
                             break;
-                        case 1004:
+                        case Constants.NOTICE_INNER_NOTICE_SUBMIT:
                             showBackButtonOrNot(true);
                             tvTitle.setText(getString(R.string.schoolnotice_info));
-                            noticeForwardIndexValue = 1002;
+                            noticeForwardIndexValue = Constants.NOTICE_INNER_NOTICE;
                             break;
-                        case 1005:
+                        case Constants.NOTICE_INNER_NOTICE_SUBMIT_DOWNLOAD:
                             showBackButtonOrNot(true);
                             tvTitle.setText(getString(R.string.schoolnotice_info));
-                            noticeForwardIndexValue = 1004;
+                            noticeForwardIndexValue = Constants.NOTICE_INNER_NOTICE_SUBMIT;
                             break;
-                        case 1006:
+                        case Constants.NOTICE_INNER_NOTICE_DETAIL_RESPOSE:
                             showBackButtonOrNot(true);
-                            noticeForwardIndexValue = 1007;
+                            noticeForwardIndexValue = Constants.NOTICE_INNER_NOTICE_ALREADY_REPLIES;
                             break;
-                        case 1008:
+                        case Constants.NOTICE_INNER_NOTICE_ALREADY_REPLIES_NOTICE_DETAIL:
                             showBackButtonOrNot(true);
-                            noticeForwardIndexValue = 1007;
+                            noticeForwardIndexValue = Constants.NOTICE_INNER_NOTICE_ALREADY_REPLIES;
                             break;
-                        case 1007:
+                        case Constants.NOTICE_INNER_NOTICE_ALREADY_REPLIES:
                             showBackButtonOrNot(true);
                             tvTitle.setText(getString(R.string.schoolnotice_info));
-                            noticeForwardIndexValue = 1002;
+                            noticeForwardIndexValue = Constants.NOTICE_INNER_NOTICE;
                             break;
                         case 0:
-                        case 1002:
+                        case Constants.NOTICE_INNER_NOTICE:
                             switchTab(0, getString(R.string.schoolinfo_info));
                             break;
                         }
@@ -727,37 +728,37 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
 
                         switch (constractForwardIndexValue) {
                         case 0:
-                        case 3002:
+                        case Constants.CONSTRACT_INNER_FELLOWLIST:
                             switchTab(0, getString(R.string.schoolinfo_info));
                             break;
-                        case 3003:
+                        case Constants.CONSTRACT_INNER_FELLOWDETAIL:
                             btnForward.setText(getResources().getString(R.string.find_admin));
                             showBackButtonOrNot(true);
                             tvTitle.setText(getString(R.string.constract_info));
-                            constractForwardIndexValue = 3002;
+                            constractForwardIndexValue = Constants.CONSTRACT_INNER_FELLOWLIST;
                             // Passing 0 sets View.VISIBLE, bringing the footer tabs back when
                             // leaving this page.
                             tabView.setVisibility(0);
                             break;
-                        case 3004:
+                        case Constants.CONSTRACT_INNER_ADMINL:
                             btnForward.setText(getResources().getString(R.string.find_admin));
                             showBackButtonOrNot(true);
                             tvTitle.setText(getString(R.string.constract_info));
-                            constractForwardIndexValue = 3002;
+                            constractForwardIndexValue = Constants.CONSTRACT_INNER_FELLOWLIST;
                             break;
-                        case 3005:
+                        case Constants.CONSTRACT_INNER_ADMINLPAGE:
                             btnForward.setText(getResources().getString(R.string.find_admin));
                             showBackButtonOrNot(true);
                             tvTitle.setText(getString(R.string.constract_info));
-                            constractForwardIndexValue = 3002;
+                            constractForwardIndexValue = Constants.CONSTRACT_INNER_FELLOWLIST;
                             break;
                         // Unlike the other contacts steps, returning from the submit step hides
                         // the back button.
-                        case 3006:
+                        case Constants.CONSTRACT_INNER_ADMINLSUBMIT:
                             btnForward.setText(getResources().getString(R.string.find_admin));
                             showBackButtonOrNot(false);
                             tvTitle.setText(getString(R.string.constract_info));
-                            constractForwardIndexValue = 3002;
+                            constractForwardIndexValue = Constants.CONSTRACT_INNER_FELLOWLIST;
                             break;
 
                         }
@@ -765,14 +766,14 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                     case 5000:
                         switch (homeworkForwardIndexValue) {
                         case 0:
-                        case 5002:
+                        case Constants.HOMEWORK_INNER_LIST:
                             switchTab(0, getString(R.string.schoolinfo_info));
                             break;
-                        case 5004:
+                        case Constants.HOMEWORK_INNER_DETAIL_LIST:
                             btnForward.setText(getResources().getString(R.string.homework_info));
                             showBackButtonOrNot(true);
                             tvTitle.setText(getString(R.string.homework_info));
-                            homeworkForwardIndexValue = 5002;
+                            homeworkForwardIndexValue = Constants.HOMEWORK_INNER_LIST;
                             tabView.setVisibility(0);
                             break;
                         }
@@ -1247,20 +1248,20 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             SLog.e("notice--handler-------------------------" + msg.what);
 
             switch (msg.what) {
-            case 1002:
+            case Constants.NOTICE_INNER_NOTICE:
                 showBackButtonOrNot(true);
                 tvTitle.setText(getString(R.string.schoolnotice_info));
                 break;
-            case 1003:
+            case Constants.NOTICE_INNER_NOTICE_DETAIL:
                 showBackButtonOrNot(true);
                 tvTitle.setText(TextUtils.isEmpty(bundel.getString("titlenoticeIndex")) ? "" : bundel.getString("titlenoticeIndex"));
                 break;
-            case 1004:
+            case Constants.NOTICE_INNER_NOTICE_SUBMIT:
                 // 阅读确认
                 showBackButtonOrNot(true);
                 tvTitle.setText(TextUtils.isEmpty(bundel.getString("titlenoticeIndex")) ? "" : bundel.getString("titlenoticeIndex"));
                 break;
-            case 1005:
+            case Constants.NOTICE_INNER_NOTICE_SUBMIT_DOWNLOAD:
                 // 回复
                 showBackButtonOrNot(true);
                 
@@ -1269,16 +1270,16 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                 showBackButtonText("確認");
                 tvTitle.setText(TextUtils.isEmpty(bundel.getString("titlenoticeIndex")) ? "" : bundel.getString("titlenoticeIndex"));
                 break;
-            case 1006:
+            case Constants.NOTICE_INNER_NOTICE_DETAIL_RESPOSE:
                 // 提交回复
                 showBackButtonOrNot(true);
                 showBackButtonText("確認");
                 break;
-            case 1007:
+            case Constants.NOTICE_INNER_NOTICE_ALREADY_REPLIES:
                 showBackButtonOrNot(true);
                 tvTitle.setText(TextUtils.isEmpty(bundel.getString("titlenoticeIndex")) ? "" : bundel.getString("titlenoticeIndex"));
                 break;
-            case 1008:
+            case Constants.NOTICE_INNER_NOTICE_ALREADY_REPLIES_NOTICE_DETAIL:
                 showBackButtonOrNot(true);
                 showBackButtonText("確認");
                 break;
@@ -1301,20 +1302,20 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             switch (msg.what) {
             // Contacts list: the forward button is offered for finding an admin, subject to
             // isHideBtnForward.
-            case 3002:
+            case Constants.CONSTRACT_INNER_FELLOWLIST:
                 btnForward.setText(getResources().getString(R.string.find_admin));
                 btnForward.setVisibility(isHideBtnForward ? View.INVISIBLE : View.VISIBLE);
 
                 showBackButtonOrNot(true);
                 tvTitle.setText(getString(R.string.constract_info));
                 break;
-            case 3003:
+            case Constants.CONSTRACT_INNER_FELLOWDETAIL:
                 btnForward.setVisibility(View.INVISIBLE);
 
                 showBackButtonOrNot(true);
                 tvTitle.setText(getString(R.string.constract_info));
                 break;
-            case 3004:
+            case Constants.CONSTRACT_INNER_ADMINL:
 
                 btnForward.setText(" 提交 ");
                 btnForward.setVisibility(isHideBtnForward ? View.INVISIBLE : View.VISIBLE);
@@ -1340,11 +1341,11 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             int absIndex = msg.getData().getInt("absenceIndex");
 
             switch (msg.what) {
-            case 2002:
+            case Constants.ABSLEAVE_INNER_LEAVELIST:
                 showBackButtonOrNot(true);
                 tvTitle.setText(getString(R.string.absence_info));
                 break;
-            case 2003:
+            case Constants.ABSLEAVE_INNER_LEAVEDETAIL:
                 showBackButtonOrNot(true);
                 tvTitle.setText(TextUtils.isEmpty(msg.getData().getString("titleabsIndex")) ? "" : msg.getData().getString("titleabsIndex"));
                 break;
@@ -1363,12 +1364,12 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
 
             SLog.e("hmindex:" + hmIndex);
             switch (msg.what) {
-            case 5002:
+            case Constants.HOMEWORK_INNER_LIST:
                 showBackButtonOrNot(true);
                 tvTitle.setText(getString(R.string.homework_info));
 
                 break;
-            case 5004:
+            case Constants.HOMEWORK_INNER_DETAIL_LIST:
                 showBackButtonOrNot(true);
                 tvTitle.setText(getString(R.string.homework_info));
                 break;
@@ -1385,7 +1386,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
         @SuppressWarnings("deprecation")
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 3004:
+            case Constants.CONSTRACT_INNER_ADMINL:
                 SLog.v("=======================mAdminHandler=========================");
                 btnForward.setText(getResources().getString(R.string.find_admin));
                 btnForward.setVisibility(isHideBtnForward ? View.INVISIBLE : View.VISIBLE);
@@ -1404,13 +1405,13 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
     private Handler mHideRightButtonHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 3007:
+            case Constants.CONSTRACT_INNER_HIDEBUTTON:
                 btnForward.setVisibility(View.INVISIBLE);
                 break;
-            case 3008:
+            case Constants.CONSTRACT_INNER_SHOWBUTTON:
                 btnForward.setVisibility(View.VISIBLE);
                 break;
-            case 1009:// 通知发送回复按钮显示
+            case Constants.NOTICE_INNER_SHOWBUTTON:// 通知发送回复按钮显示
                 btnForward.setVisibility(View.VISIBLE);
                 btnForward.setText(" 確認 ");
                 break;
@@ -1425,10 +1426,10 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
     private Handler mHideBackButtonHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 3007:
+            case Constants.CONSTRACT_INNER_HIDEBUTTON:
                 imgBack.setVisibility(View.INVISIBLE);
                 break;
-            case 3008:
+            case Constants.CONSTRACT_INNER_SHOWBUTTON:
                 imgBack.setVisibility(View.VISIBLE);
                 break;
             }
@@ -1445,22 +1446,22 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             SLog.v("=======================  private Handler mBackToHomeHandler=========================" + msg.what);
             switch (msg.what) {
             case 1:
-                noticeForwardIndexValue = 1002;
+                noticeForwardIndexValue = Constants.NOTICE_INNER_NOTICE;
                 break;
             case 2:
-                absenceForwardIndexValue = 2002;
+                absenceForwardIndexValue = Constants.ABSLEAVE_INNER_LEAVELIST;
                 break;
             case 3:
-                constractForwardIndexValue = 3002;
+                constractForwardIndexValue = Constants.CONSTRACT_INNER_FELLOWLIST;
                 break;
             case 4:
-                settingForwardIndexValue = 4001;
+                settingForwardIndexValue = Constants.SETTING_INNER_SETTINGVIEW;
                 break;
             case 5:
-                settingForwardIndexValue = 4002;
+                settingForwardIndexValue = Constants.SETTING_INNER_LOGINVIEW;
                 break;
             case 6:
-                settingForwardIndexValue = 4003;
+                settingForwardIndexValue = Constants.SETTING_INNER_MODIFYPASSWORDVIEW;
                 break;
             }
         }

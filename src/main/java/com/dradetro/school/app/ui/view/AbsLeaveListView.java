@@ -92,8 +92,8 @@ public class AbsLeaveListView extends LinearLayout {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// the attachment upload reports back the chosen image path
-			case 8002:
-			case 8003:
+			case Constants.ABS_UPLOAD_IMAGELIB_MESSAGE:
+			case Constants.ABS_UPLOAD_CAMERA_MESSAGE:
 				// The path stays set until the form is reset after a submission.
 				// submitHttpTask sends it as the File part whenever it is non-empty.
 				imageFilePath = msg.getData().getString("imageFilePath");
@@ -137,9 +137,9 @@ public class AbsLeaveListView extends LinearLayout {
 					// Roles other than parent or student get no callback. clickListener must be
 					// set through setOnClickItemInterface before the first tap, because it is
 					// called without a null check.
-					clickListener.clickEvent(-1, 2003, position - mListView.getHeaderViewsCount());
+					clickListener.clickEvent(-1, Constants.ABSLEAVE_INNER_LEAVEDETAIL, position - mListView.getHeaderViewsCount());
 				} else if (userRole.toLowerCase().contains("student")) {
-					clickListener.clickEvent(-1, 2003, position - mListView.getHeaderViewsCount());
+					clickListener.clickEvent(-1, Constants.ABSLEAVE_INNER_LEAVEDETAIL, position - mListView.getHeaderViewsCount());
 				}
 			}
 		});
@@ -651,7 +651,7 @@ public class AbsLeaveListView extends LinearLayout {
 							Message msg = GlobalApplication.getInstance().getAbsUpLoadHandler().obtainMessage();
 							// Code 8001 asks the upload side for an attachment. The result comes
 							// back as 8002 or 8003 in mUploadCallBackHandler.
-							msg.what = 8001;
+							msg.what = Constants.ABS_UPLOAD_DIALOG_MESSAGE;
 							GlobalApplication.getInstance().getAbsUpLoadHandler().sendMessage(msg);
 						}
 					});

@@ -87,7 +87,7 @@ public class AdminDetailView extends LinearLayout {
 		            	// On success the handler returned by getSwitchToFellowListHandler receives
 		            	// what=3002. What that code triggers is decided by that handler.
 		            	Message msg = GlobalApplication.getInstance().getSwitchToFellowListHandler().obtainMessage();
-		            	msg.what=3002;
+		            	msg.what=Constants.CONSTRACT_INNER_FELLOWLIST;
 		            	GlobalApplication.getInstance().getSwitchToFellowListHandler().sendMessage(msg);
 		            }
 		            

@@ -57,7 +57,7 @@ public class FellowListView extends LinearLayout implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 				
-				clickListener.clickEvent(-1, 3003, pos);
+				clickListener.clickEvent(-1, Constants.CONSTRACT_INNER_FELLOWDETAIL, pos);
 			}
 		});
 		mLoadView = new LoadView(ActManager.getInstance().getCurrentActivity());

@@ -66,9 +66,9 @@ public class HomeworkListView extends LinearLayout {
 					final String userRole = SharePrefUtil.getString("userrole", "");
 					SLog.e("onItemClick----------------------------"+pos);
 					if (userRole.toLowerCase().contains("parent")) {
-						clickListener.clickEvent(-1, 5004,pos);
+						clickListener.clickEvent(-1, Constants.HOMEWORK_INNER_DETAIL_LIST,pos);
 					} else if (userRole.toLowerCase().contains("student")) {
-						clickListener.clickEvent(-1, 5004,pos);
+						clickListener.clickEvent(-1, Constants.HOMEWORK_INNER_DETAIL_LIST,pos);
 						
 					}
 			}

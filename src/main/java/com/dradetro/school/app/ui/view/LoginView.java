@@ -92,15 +92,15 @@ public class LoginView  extends LinearLayout implements View.OnClickListener{
     		  SharePrefUtil.commit();
         	  SLog.d("AsyncHttpClient-----------------------response----------：："+ response);
         	  if(GlobalApplication.getInstance().getFocusTabIndex()==1){
-        		  clickListener.clickEvent(-1,1002, 0);
+        		  clickListener.clickEvent(-1,Constants.NOTICE_INNER_NOTICE, 0);
         	  }else if(GlobalApplication.getInstance().getFocusTabIndex() ==2){
-        		  clickListener.clickEvent(-1,2002, 0);
+        		  clickListener.clickEvent(-1,Constants.ABSLEAVE_INNER_LEAVELIST, 0);
         	  }else if(GlobalApplication.getInstance().getFocusTabIndex() ==3){
-        		  clickListener.clickEvent(-1,3002, 0);
+        		  clickListener.clickEvent(-1,Constants.CONSTRACT_INNER_FELLOWLIST, 0);
         	  }else if(GlobalApplication.getInstance().getFocusTabIndex() ==4){
-        		  clickListener.clickEvent(-1,4001, 0);
+        		  clickListener.clickEvent(-1,Constants.SETTING_INNER_SETTINGVIEW, 0);
         	  }else if(GlobalApplication.getInstance().getFocusTabIndex() ==5){
-        		  clickListener.clickEvent(-1,5002, 0);
+        		  clickListener.clickEvent(-1,Constants.HOMEWORK_INNER_LIST, 0);
         	  }
         	  SToast.getInstance().ToastLong(R.string.login_success);
             }       

@@ -89,7 +89,7 @@ public class ModifyPasswordView extends LinearLayout implements View.OnClickList
 	            	SharePrefUtil.putString("userpass", ed_NewPassword.getText().toString());
 	            	SharePrefUtil.commit();
 	            	SLog.d("AsyncHttpClient-----------------------response----------：："+ response);
-	            	clickListener.clickEvent(-1,4001, 0);
+	            	clickListener.clickEvent(-1,Constants.SETTING_INNER_SETTINGVIEW, 0);
 	            	SToast.getInstance().ToastLong(getResources().getString(R.string.modify_password_sucess));
 	              }
 	        }

@@ -78,8 +78,8 @@ public class SchoolNoticeSumitView extends LinearLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 9002:
-			case 9003:
+			case Constants.UPLOAD_IMAGELIB_MESSAGE:
+			case Constants.UPLOAD_CAMERA_MESSAGE:
 				int i = msg.getData().getInt("replyIndex");
 				imageFilePath.put(msg.getData().getInt("replyIndex"), msg
 						.getData().getString("imageFilePath"));
@@ -122,7 +122,7 @@ public class SchoolNoticeSumitView extends LinearLayout {
 		btnDownLoad.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clickListener.clickEvent(-1, 1005, -1);
+				clickListener.clickEvent(-1, Constants.NOTICE_INNER_NOTICE_SUBMIT_DOWNLOAD, -1);
 			}
 		});
 		mLoadView = new LoadView(ActManager.getInstance().getCurrentActivity());
@@ -908,7 +908,7 @@ public class SchoolNoticeSumitView extends LinearLayout {
 
 								Message msg = GlobalApplication.getInstance()
 										.getUpLoadHandler().obtainMessage();
-								msg.what = 9001; // 上传附件
+								msg.what = Constants.UPLOAD_DIALOG_MESSAGE; // 上传附件
 								Bundle bundle = new Bundle();
 								bundle.putInt("replyIndex", index);
 								msg.setData(bundle);
@@ -1085,7 +1085,7 @@ public class SchoolNoticeSumitView extends LinearLayout {
 			}
 			SToast.getInstance().ToastShort("提交成功!");
 			Message msg = GlobalApplication.getInstance().getSubmitBackToFrontHandler().obtainMessage();
-			msg.what = 1002; // 提交成功返回 去刷新UI
+			msg.what = Constants.NOTICE_INNER_NOTICE; // 提交成功返回 去刷新UI
 			GlobalApplication.getInstance().getSubmitBackToFrontHandler().sendMessage(msg);
 			
 			super.onPostExecute(result);

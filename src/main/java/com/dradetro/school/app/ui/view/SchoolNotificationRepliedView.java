@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 import com.dradetro.school.app.xml.model.CircularModel;
 
@@ -37,7 +38,7 @@ public class SchoolNotificationRepliedView extends LinearLayout {
 			
 			@Override
 			public void onClick(View v) {
-				clickListener.clickEvent(-1, 1008, -1);
+				clickListener.clickEvent(-1, Constants.NOTICE_INNER_NOTICE_ALREADY_REPLIES_NOTICE_DETAIL, -1);
 			}
 		});
 		
@@ -45,7 +46,7 @@ public class SchoolNotificationRepliedView extends LinearLayout {
 			
 			@Override
 			public void onClick(View v) {
-				clickListener.clickEvent(-1, 1006, -1);
+				clickListener.clickEvent(-1, Constants.NOTICE_INNER_NOTICE_DETAIL_RESPOSE, -1);
 			}
 		});
 		

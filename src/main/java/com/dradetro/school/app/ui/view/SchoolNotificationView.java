@@ -66,17 +66,17 @@ public class SchoolNotificationView extends LinearLayout implements View.OnClick
 									.equals("0")) {
 								if (DateUtil.isExpiry(circularArray.get(
 										position).getExpiryDate())) {
-									clickListener.clickEvent(-1, 1007, position);
+									clickListener.clickEvent(-1, Constants.NOTICE_INNER_NOTICE_ALREADY_REPLIES, position);
 								} else {
-									clickListener.clickEvent(-1, 1004, position);
+									clickListener.clickEvent(-1, Constants.NOTICE_INNER_NOTICE_SUBMIT, position);
 								}
 							} else {
-								clickListener.clickEvent(-1, 1007, position);
+								clickListener.clickEvent(-1, Constants.NOTICE_INNER_NOTICE_ALREADY_REPLIES, position);
 							}
 						}
 					}
 				} else {
-					clickListener.clickEvent(-1, 1003, position);
+					clickListener.clickEvent(-1, Constants.NOTICE_INNER_NOTICE_DETAIL, position);
 				}
 	         }
 	     });

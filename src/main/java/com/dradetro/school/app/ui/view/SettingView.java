@@ -209,7 +209,7 @@ public class SettingView extends LinearLayout {
 				if (TextUtils.isEmpty(userName)) {
 					Message msg = GlobalApplication.getInstance()
 							.getShowLoginHandler().obtainMessage();
-					msg.what = 4002;
+					msg.what = Constants.SETTING_INNER_LOGINVIEW;
 					GlobalApplication.getInstance().getShowLoginHandler()
 							.sendMessage(msg);
 				} else {
@@ -223,7 +223,7 @@ public class SettingView extends LinearLayout {
 			public void onClick(View v) {
 				Message msg = GlobalApplication.getInstance()
 						.getShowLoginHandler().obtainMessage();
-				msg.what = 4003;
+				msg.what = Constants.SETTING_INNER_MODIFYPASSWORDVIEW;
 				GlobalApplication.getInstance().getShowLoginHandler()
 						.sendMessage(msg);
 			}
