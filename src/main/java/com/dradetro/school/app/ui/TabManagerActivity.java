@@ -167,7 +167,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                 if (flag != currentView) {
                     // Focus codes used by the back button: 1000 home, 2000 notices, 3000 absence,
                     // 4000 contacts, 5000 homework, 6000 settings.
-                    focusTabIndex = 1000;
+                    focusTabIndex = Constants.TAB_SCHOOLINFO;
                     tvTitle.setText(getString(R.string.schoolinfo_info));
                     showView(flag);
                 }
@@ -186,7 +186,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                 }
                 
                 if (flag != currentView) {
-                    focusTabIndex = 2000;
+                    focusTabIndex = Constants.TAB_SCHOOLNOTICE;
                     tvTitle.setText(getString(R.string.schoolnotice_info));
                     
                     showView(flag);
@@ -200,7 +200,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             public void onClick(View v) {
                 flag = 2;
                 if (flag != currentView) {
-                    focusTabIndex = 3000;
+                    focusTabIndex = Constants.TAB_ABSENCE;
                     tvTitle.setText(getString(R.string.absence_info));
                     showView(flag);
                 }
@@ -212,7 +212,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             public void onClick(View v) {
                 flag = 3;
                 if (flag != currentView) {
-                    focusTabIndex = 4000;
+                    focusTabIndex = Constants.TAB_FELLOW;
                     tvTitle.setText(getString(R.string.constract_info));
                     showView(flag);
                 }
@@ -224,7 +224,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             public void onClick(View v) {
                 flag = 4;
                 if (flag != currentView) {
-                    focusTabIndex = 6000;
+                    focusTabIndex = Constants.TAB_SETTING;
                     tvTitle.setText(getString(R.string.setting_info));
                     showView(flag);
                 }
@@ -236,7 +236,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             public void onClick(View v) {
                 flag = 5;
                 if (flag != currentView) {
-                    focusTabIndex = 5000;
+                    focusTabIndex = Constants.TAB_HOMEWORK;
                     tvTitle.setText(getString(R.string.homework_info));
                     showView(flag);
                 }
@@ -359,7 +359,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
         // already the shown tab, and then only the title and the back button change.
         if (index == 0) {
             flag = 0;
-            focusTabIndex = 1000;
+            focusTabIndex = Constants.TAB_SCHOOLINFO;
         }
 
         // New ids make the next startActivity in showView use keys LocalActivityManager has not
@@ -473,7 +473,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
 
                 // While the notice tab has focus the forward button acts exactly like the back
                 // button, so the notice back steps below run for both.
-                if (focusTabIndex == 2000) {
+                if (focusTabIndex == Constants.TAB_SCHOOLNOTICE) {
                     imgBack.callOnClick();
                 } else if (noticeForwardIndexValue == Constants.NOTICE_INNER_NOTICE_SUBMIT) {
                     Message msg = GlobalApplication.getInstance().getSubmitCallBackHandler().obtainMessage();
@@ -507,7 +507,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                         msgSend.what = Constants.CONSTRACT_INNER_ADMINLSUBMIT;
                         GlobalApplication.getInstance().getConstractHideHandler().sendMessage(msgSend);
                     }
-                    focusTabIndex = 4000;
+                    focusTabIndex = Constants.TAB_FELLOW;
                 }
 
             }
@@ -519,15 +519,15 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             public void onClick(View v) {
 
                 Handler handler = null;
-                if (focusTabIndex == 1000) {
+                if (focusTabIndex == Constants.TAB_SCHOOLINFO) {
                     handler = GlobalApplication.getInstance().getDispatchHandler();
-                } else if (focusTabIndex == 2000) {
+                } else if (focusTabIndex == Constants.TAB_SCHOOLNOTICE) {
                     handler = GlobalApplication.getInstance().getNoticeDispathHandler();
-                } else if (focusTabIndex == 3000) {
+                } else if (focusTabIndex == Constants.TAB_ABSENCE) {
                     handler = GlobalApplication.getInstance().getAbsenceDispathHandler();
-                } else if (focusTabIndex == 4000) {
+                } else if (focusTabIndex == Constants.TAB_FELLOW) {
                     handler = GlobalApplication.getInstance().getConstracDispathHandler();
-                } else if (focusTabIndex == 5000) {
+                } else if (focusTabIndex == Constants.TAB_HOMEWORK) {
                     handler = GlobalApplication.getInstance().getHomeworkDispatHandler();
                 } else {
                     if (settingForwardIndexValue != Constants.SETTING_INNER_LOGINVIEW && settingForwardIndexValue != Constants.SETTING_INNER_MODIFYPASSWORDVIEW) {
@@ -549,7 +549,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                     // to the home tab.
                     switch (focusTabIndex) {
 
-                    case 3000:
+                    case Constants.TAB_ABSENCE:
                         switch (absenceForwardIndexValue) {
                         case Constants.ABSLEAVE_INNER_LEAVEDETAIL:
                             showBackButtonOrNot(true);
@@ -562,7 +562,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                             break;
                         }
                         break;
-                    case 1000:
+                    case Constants.TAB_SCHOOLINFO:
                         switch (latestForwardIndexValue) {
                         // No break: after setting 9, this falls into the 98 case, so the state
                         // always ends at 97 and the orientation handler gets what 2.
@@ -686,7 +686,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                             break;
                         }
                         break;
-                    case 2000:
+                    case Constants.TAB_SCHOOLNOTICE:
                         switch (noticeForwardIndexValue) {
                         case Constants.NOTICE_INNER_NOTICE_DETAIL:
                             showBackButtonOrNot(true);
@@ -723,7 +723,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                         }
                         break;
 
-                    case 4000:
+                    case Constants.TAB_FELLOW:
                         SLog.e("constractForwardIndexValue=========================" + constractForwardIndexValue);
 
                         switch (constractForwardIndexValue) {
@@ -763,7 +763,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
 
                         }
                         break;
-                    case 5000:
+                    case Constants.TAB_HOMEWORK:
                         switch (homeworkForwardIndexValue) {
                         case 0:
                         case Constants.HOMEWORK_INNER_LIST:
@@ -785,16 +785,16 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                     // latestForwardIndexValue is what gets sent to the handler chosen earlier.
                     Message msg = handler.obtainMessage();
 
-                    if (focusTabIndex == 1000) {
+                    if (focusTabIndex == Constants.TAB_SCHOOLINFO) {
                         msg.what = latestForwardIndexValue;
 
-                    } else if (focusTabIndex == 2000) {
+                    } else if (focusTabIndex == Constants.TAB_SCHOOLNOTICE) {
                         msg.what = noticeForwardIndexValue;
-                    } else if (focusTabIndex == 3000) {
+                    } else if (focusTabIndex == Constants.TAB_ABSENCE) {
                         msg.what = absenceForwardIndexValue;
-                    } else if (focusTabIndex == 4000) {
+                    } else if (focusTabIndex == Constants.TAB_FELLOW) {
                         msg.what = constractForwardIndexValue;
-                    } else if (focusTabIndex == 5000) {
+                    } else if (focusTabIndex == Constants.TAB_HOMEWORK) {
                         msg.what = homeworkForwardIndexValue;
                     }
                     handler.sendMessage(msg);
@@ -1235,7 +1235,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             
             // Whatever the page, a message here gives focus to the home tab, so the next back
             // press is routed to the home dispatch handler.
-            focusTabIndex = 1000;
+            focusTabIndex = Constants.TAB_SCHOOLINFO;
         }
     };
 
@@ -1289,7 +1289,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             // key gives 0, which the back button treats as the tab's first page.
             noticeForwardIndexValue = noticeIndex;
 
-            focusTabIndex = 2000;
+            focusTabIndex = Constants.TAB_SCHOOLNOTICE;
 
         }
     };
@@ -1330,7 +1330,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             // msg.what.
             constractForwardIndexValue = constractIndex;
 
-            focusTabIndex = 4000;
+            focusTabIndex = Constants.TAB_FELLOW;
             SLog.v("constractForwardIndexValue-----------------" + constractForwardIndexValue);
         }
     };
@@ -1353,7 +1353,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             // The stored state comes from "absenceIndex" in the bundle, and absence focus (3000)
             // is taken for the back button.
             absenceForwardIndexValue = absIndex;
-            focusTabIndex = 3000;
+            focusTabIndex = Constants.TAB_ABSENCE;
         }
     };
 
@@ -1377,7 +1377,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             // The stored state comes from "homeworkIndex" in the bundle, and homework focus (5000)
             // is taken for the back button.
             homeworkForwardIndexValue = hmIndex;
-            focusTabIndex = 5000;
+            focusTabIndex = Constants.TAB_HOMEWORK;
 
         }
     };
