@@ -258,25 +258,25 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 		public void handleMessage(Message msg) {
 			configToPreAnim();
 			switch (msg.what) {
-			case 9:mViewFlipper.setDisplayedChild(0);break;
-			case 10:mViewFlipper.setDisplayedChild(0);break;
-			case 11:mViewFlipper.setDisplayedChild(1);break;
-			case 20:mViewFlipper.setDisplayedChild(0);break;
-			case 30:mViewFlipper.setDisplayedChild(0);break;
-			case 40:mViewFlipper.setDisplayedChild(0);break;
-			case 41:mViewFlipper.setDisplayedChild(5);break;
-			case 42:mViewFlipper.setDisplayedChild(6);break;
-			case 43:mViewFlipper.setDisplayedChild(7);break;
-			case 50:mViewFlipper.setDisplayedChild(0);break;
-			case 51:mViewFlipper.setDisplayedChild(10);break;
-			case 60:mViewFlipper.setDisplayedChild(0);break;
-			case 61:mViewFlipper.setDisplayedChild(12);break;
-			case 70:mViewFlipper.setDisplayedChild(0);break;
-			case 80:mViewFlipper.setDisplayedChild(0);break;
-			case 90:mViewFlipper.setDisplayedChild(0);break;
-			case 91:mViewFlipper.setDisplayedChild(0);break;
-			case 95:mViewFlipper.setDisplayedChild(0);break;
-			case 97:mViewFlipper.setDisplayedChild(0);break;
+			case Constants.GRID_WEEKLY_MENU_INNER_DEFAULT:mViewFlipper.setDisplayedChild(0);break;
+			case Constants.GRID_LATESTNEWS_INNER_DEFAULT:mViewFlipper.setDisplayedChild(0);break;
+			case Constants.GRID_LATESTNEWS_INNER_LIST:mViewFlipper.setDisplayedChild(1);break;
+			case Constants.GRID_CALENDAR_INNER_DEFAULT:mViewFlipper.setDisplayedChild(0);break;
+			case Constants.GRID_MAP_INNER_DEFAULT:mViewFlipper.setDisplayedChild(0);break;
+			case Constants.GRID_REWARD_INNER:mViewFlipper.setDisplayedChild(0);break;
+			case Constants.GRID_REWARD_INNER_DEFAULT:mViewFlipper.setDisplayedChild(5);break;
+			case Constants.GRID_REWARD_INNER_EXTERNALLIST:mViewFlipper.setDisplayedChild(6);break;
+			case Constants.GRID_REWARD_INNER_INTERNALLIST:mViewFlipper.setDisplayedChild(7);break;
+			case Constants.GRID_EVENTREVIEW_INNER_DEFAULT:mViewFlipper.setDisplayedChild(0);break;
+			case Constants.GRID_EVENTREVIEW_INNER_LIST:mViewFlipper.setDisplayedChild(10);break;
+			case Constants.GRID_MEETING_INNER_DEFAULT:mViewFlipper.setDisplayedChild(0);break;
+			case Constants.GRID_MEETING_INNER_LIST:mViewFlipper.setDisplayedChild(12);break;
+			case Constants.GRID_WEB_INNER_DEFAULT:mViewFlipper.setDisplayedChild(0);break;
+			case Constants.GRID_CONSTRACT_INNER_DEFAULT:mViewFlipper.setDisplayedChild(0);break;
+			case Constants.GRID_MANAGEMENT_INNER_DEFAULT:mViewFlipper.setDisplayedChild(0);break;
+			case Constants.GRID_MANAGEMENT_INNER_WAP:mViewFlipper.setDisplayedChild(0);break;
+			case Constants.GRID_STUDENT_INFO_INNER_DEFAULT:mViewFlipper.setDisplayedChild(0);break;
+			case Constants.GRID_CHURCH_NEWS_INNER_DEFAULT:mViewFlipper.setDisplayedChild(0);break;
 			default:break;
 			}
 		}
@@ -311,16 +311,16 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 		Message msg = handler.obtainMessage();
 		Bundle bundle = new Bundle();
 		switch (groupType) {
-		case 100://学校信息
-			msg.what = 100;
+		case Constants.GRID_LATESTNEWS://学校信息
+			msg.what = Constants.GRID_LATESTNEWS;
 			switch (childType) {
-			case 11:
-				bundle.putInt("latestIndex", 11);
+			case Constants.GRID_LATESTNEWS_INNER_LIST:
+				bundle.putInt("latestIndex", Constants.GRID_LATESTNEWS_INNER_LIST);
 				latestNewsView.loadLatestNews();
 				mViewFlipper.showNext();
 				break;
-			case 12:
-				bundle.putInt("latestIndex", 12);
+			case Constants.GRID_LATESTNEWS_INNER_WAP:
+				bundle.putInt("latestIndex", Constants.GRID_LATESTNEWS_INNER_WAP);
 				List<LatestNewsModel> latestNewsModelArray = GlobalApplication.getInstance().getSchoolInfoModel().getLatestNewsModelArray();
 				if(latestNewsModelArray != null && latestNewsModelArray.size() != 0){
 					wapPageView.loadUrl(latestNewsModelArray.get(topage).getURL());
@@ -331,51 +331,51 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 			default:break;
 			}
 			break;
-		case 101://课程表
-			msg.what = 101;
+		case Constants.GRID_CALENDAR://课程表
+			msg.what = Constants.GRID_CALENDAR;
 			switch (childType) {
-			case 21:
-				bundle.putInt("latestIndex", 21);
+			case Constants.GRID_CALENDAR_INNER_DETAIL:
+				bundle.putInt("latestIndex", Constants.GRID_CALENDAR_INNER_DETAIL);
 				mViewFlipper.setDisplayedChild(3);
 				calendarView.loadHttpData();
 				break;
 			default:break;
 			}
 			break;
-		case 102://地图
-			msg.what = 102;
+		case Constants.GRID_MAP://地图
+			msg.what = Constants.GRID_MAP;
 			switch (childType) {
-			case 31:
-				bundle.putInt("latestIndex", 31);
+			case Constants.GRID_MAP_INNER_POS:
+				bundle.putInt("latestIndex", Constants.GRID_MAP_INNER_POS);
 				mViewFlipper.setDisplayedChild(4);
 				break;
 			default:break;
 			}
 			break;
-		case 103://奖励计划
-			msg.what = 103;
+		case Constants.GRID_REWARD://奖励计划
+			msg.what = Constants.GRID_REWARD;
 			switch (childType) {
-			case 40:
-				bundle.putInt("latestIndex", 40);
+			case Constants.GRID_REWARD_INNER:
+				bundle.putInt("latestIndex", Constants.GRID_REWARD_INNER);
 				mViewFlipper.setDisplayedChild(5);
 				
 				break;
-			case 41:
-				bundle.putInt("latestIndex", 40);
+			case Constants.GRID_REWARD_INNER_DEFAULT:
+				bundle.putInt("latestIndex", Constants.GRID_REWARD_INNER);
 				mViewFlipper.setDisplayedChild(5);
 				break;
-			case 42:
-				bundle.putInt("latestIndex", 42);
+			case Constants.GRID_REWARD_INNER_EXTERNALLIST:
+				bundle.putInt("latestIndex", Constants.GRID_REWARD_INNER_EXTERNALLIST);
 				externalRewardView.loadData();
 				mViewFlipper.setDisplayedChild(6);
 				break;
-			case 43:
-				bundle.putInt("latestIndex", 43);
+			case Constants.GRID_REWARD_INNER_INTERNALLIST:
+				bundle.putInt("latestIndex", Constants.GRID_REWARD_INNER_INTERNALLIST);
 				internalRewardView.loadData();
 				mViewFlipper.setDisplayedChild(7);
 				break;
-			case 44:
-				bundle.putInt("latestIndex", 44);
+			case Constants.GRID_REWARD_INNER_EXTERNALWAP:
+				bundle.putInt("latestIndex", Constants.GRID_REWARD_INNER_EXTERNALWAP);
 				List<ExternalPrizeModel> externalPrizeModelArray = GlobalApplication.getInstance().getSchoolInfoModel().getExternalPrizeModelArray();
 				if(externalPrizeModelArray != null && externalPrizeModelArray.size() != 0){
 					externalRewardWapPageView.loadUrl(externalPrizeModelArray.get(topage).getURL());
@@ -384,8 +384,8 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 					bundle.putString("title", externalPrizeModelArray.get(topage).getTitle());
 				}
 				break;
-			case 45:
-				bundle.putInt("latestIndex", 45);
+			case Constants.GRID_REWARD_INNER_INTERNALWAP:
+				bundle.putInt("latestIndex", Constants.GRID_REWARD_INNER_INTERNALWAP);
 				List<InternalPrizeModel> internalPrizeModelArray = GlobalApplication.getInstance().getSchoolInfoModel().getInternalPrizeModelArray();
 				if(internalPrizeModelArray != null && internalPrizeModelArray.size() != 0){
 					internalRewardWapPageView.loadUrl(internalPrizeModelArray.get(topage).getURL());
@@ -396,16 +396,16 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 				break;
 			}
 			break;
-		case 104://活动资料
-			msg.what = 104;
+		case Constants.GRID_EVENTREVIEW://活动资料
+			msg.what = Constants.GRID_EVENTREVIEW;
 			switch (childType) {
-			case 51:
-				bundle.putInt("latestIndex", 51);
+			case Constants.GRID_EVENTREVIEW_INNER_LIST:
+				bundle.putInt("latestIndex", Constants.GRID_EVENTREVIEW_INNER_LIST);
 				eventView.loadData();
 				mViewFlipper.setDisplayedChild(10);
 				break;
-			case 52:
-				bundle.putInt("latestIndex", 52);
+			case Constants.GRID_EVENTREVIEW_INNER_WAP:
+				bundle.putInt("latestIndex", Constants.GRID_EVENTREVIEW_INNER_WAP);
 				List<EventModel> eventModelArray = GlobalApplication.getInstance().getSchoolInfoModel().getEventModelArray();
 				if(eventModelArray != null && eventModelArray.size() != 0){
 					eventWapPageView.loadUrl(eventModelArray.get(topage).getURL());
@@ -416,16 +416,16 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 				break;
 			}
 			break;
-		case 105://会议纪录
-			msg.what = 105;
+		case Constants.GRID_MEETING://会议纪录
+			msg.what = Constants.GRID_MEETING;
 			switch (childType) {
-			case 61:
-				bundle.putInt("latestIndex", 61);
+			case Constants.GRID_MEETING_INNER_LIST:
+				bundle.putInt("latestIndex", Constants.GRID_MEETING_INNER_LIST);
 				meetingView.loadData();
 				mViewFlipper.setDisplayedChild(12);
 				break;
-			case 62:
-				bundle.putInt("latestIndex", 62);
+			case Constants.GRID_MEETING_INNER_WAP:
+				bundle.putInt("latestIndex", Constants.GRID_MEETING_INNER_WAP);
 				List<FileModel> fileModelArray = GlobalApplication.getInstance().getSchoolInfoModel().getFileModelArray();
 				if(fileModelArray != null && fileModelArray.size() != 0){
 					meetingDetailView.loadHttpData(fileModelArray.get(topage).getURL());
@@ -436,11 +436,11 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 				break;
 			}
 			break;
-		case 106://学校网页
-			msg.what = 106;
+		case Constants.GRID_WEB://学校网页
+			msg.what = Constants.GRID_WEB;
 			switch (childType) {
-			case 71:
-				bundle.putInt("latestIndex", 71);
+			case Constants.GRID_WEB_INNER_WAP:
+				bundle.putInt("latestIndex", Constants.GRID_WEB_INNER_WAP);
 				webWapPageView.loadUrl("http://www.school.example/");
 				webWapPageView.setWebChromeClient(new WebChromeClient() {
 					@Override
@@ -467,11 +467,11 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 				break;
 			}
 			break;
-		case 107://关于我们
-			msg.what = 107;
+		case Constants.GRID_CONSTRACT://关于我们
+			msg.what = Constants.GRID_CONSTRACT;
 			switch (childType) {
-			case 81:
-				bundle.putInt("latestIndex", 81);
+			case Constants.GRID_CONSTRACT_INNER_DETAIL:
+				bundle.putInt("latestIndex", Constants.GRID_CONSTRACT_INNER_DETAIL);
 				if(NetworkChecker.isNetworkOnline(getBaseContext())){
 					new Thread(new Runnable(){
 						@Override
@@ -523,11 +523,11 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 				break;
 			}
 			break;
-		case 108://管理系统
-			msg.what = 108;
+		case Constants.GRID_MANAGEMENT://管理系统
+			msg.what = Constants.GRID_MANAGEMENT;
 			switch (childType) {
-			case 91:
-				bundle.putInt("latestIndex", 91);
+			case Constants.GRID_MANAGEMENT_INNER_WAP:
+				bundle.putInt("latestIndex", Constants.GRID_MANAGEMENT_INNER_WAP);
 				String userName = SharePrefUtil.getString("username", "");
 				String passWord = SharePrefUtil.getString("userpass", "");
 				managementSysWapPageView.postUrl("http://203.0.113.10/Admin/Home/LoginWithPassword", ("Username="+Uri.encode(userName)+"&Password="+Uri.encode(passWord)).getBytes());
@@ -535,21 +535,21 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 				break;
 			}
 			break;
-		case 109://学生信息
-			msg.what = 109;
+		case Constants.GRID_STUDENT_INFO://学生信息
+			msg.what = Constants.GRID_STUDENT_INFO;
 			switch (childType) {
-			case 96:
-				bundle.putInt("latestIndex", 96);
+			case Constants.GRID_STUDENT_INFO_INNER_DETAIL:
+				bundle.putInt("latestIndex", Constants.GRID_STUDENT_INFO_INNER_DETAIL);
 				studentInfoView.loadHttpData();
 				mViewFlipper.setDisplayedChild(17);
 				break;
 			}
 			break;
-		case 110://嵌入WAP
-			msg.what = 110;
+		case Constants.GRID_CHURCH_NEWS://嵌入WAP
+			msg.what = Constants.GRID_CHURCH_NEWS;
 			switch (childType) {
-			case 98:
-				bundle.putInt("latestIndex", 98);
+			case Constants.GRID_CHURCH_NEWS_INNER_DETAIL:
+				bundle.putInt("latestIndex", Constants.GRID_CHURCH_NEWS_INNER_DETAIL);
 				webWapPageView.loadUrl("http://www.school.example/");
 				webWapPageView.hideBlackBar();
 				Message msgSend = GlobalApplication.getInstance().getOrientationHandler().obtainMessage();
@@ -559,11 +559,11 @@ public class SchoolInfoActivity extends BaseActivity implements OnClickItemInter
 				break;
 			}
 			break;
-		case 99://每周菜单
-			msg.what = 99;
+		case Constants.GRID_WEEKLY_MENU://每周菜单
+			msg.what = Constants.GRID_WEEKLY_MENU;
 			switch (childType) {
-			case 9:
-				bundle.putInt("latestIndex", 9);
+			case Constants.GRID_WEEKLY_MENU_INNER_DEFAULT:
+				bundle.putInt("latestIndex", Constants.GRID_WEEKLY_MENU_INNER_DEFAULT);
 				Log.e("test","GRID_WEEKLY_MENU");
 				mViewFlipper.setDisplayedChild(18);
 				break;

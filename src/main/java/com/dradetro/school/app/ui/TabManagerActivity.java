@@ -566,15 +566,15 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                         switch (latestForwardIndexValue) {
                         // No break: after setting 9, this falls into the 98 case, so the state
                         // always ends at 97 and the orientation handler gets what 2.
-                        case 9: // 学校周活动表
+                        case Constants.GRID_WEEKLY_MENU_INNER_DEFAULT: // 学校周活动表
                             showBackButtonOrNot(false);
                             tvTitle.setText(getString(R.string.schoolinfo_info));
-                            latestForwardIndexValue = 9;
+                            latestForwardIndexValue = Constants.GRID_WEEKLY_MENU_INNER_DEFAULT;
                             // 继续执行 98 的处理
-                        case 98:
+                        case Constants.GRID_CHURCH_NEWS_INNER_DETAIL:
                             showBackButtonOrNot(false);
                             tvTitle.setText(getString(R.string.schoolinfo_info));
-                            latestForwardIndexValue = 97;
+                            latestForwardIndexValue = Constants.GRID_CHURCH_NEWS_INNER_DEFAULT;
                             
                             // What 2 makes mOrientationHandler lock the screen to portrait,
                             // undoing any sensor rotation requested with what 1.
@@ -583,105 +583,105 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                             GlobalApplication.getInstance().getOrientationHandler().sendMessage(msgSend);
                             
                             break;
-                        case 11: // 阅读详细信息
+                        case Constants.GRID_LATESTNEWS_INNER_LIST: // 阅读详细信息
                             tvTitle.setText(getString(R.string.schoolinfo_info));
                             showBackButtonOrNot(false);
-                            latestForwardIndexValue = 10;
+                            latestForwardIndexValue = Constants.GRID_LATESTNEWS_INNER_DEFAULT;
                             
                             
                             break;
-                        case 12: // 阅读详细信息
+                        case Constants.GRID_LATESTNEWS_INNER_WAP: // 阅读详细信息
                             tvTitle.setText(getString(R.string.schoolinfo_latestnews));
-                            latestForwardIndexValue = 11;
+                            latestForwardIndexValue = Constants.GRID_LATESTNEWS_INNER_LIST;
                             break;
 
-                        case 21: // 校历详细
+                        case Constants.GRID_CALENDAR_INNER_DETAIL: // 校历详细
                             showBackButtonOrNot(false);
                             tvTitle.setText(getString(R.string.schoolinfo_info));
-                            latestForwardIndexValue = 20;
+                            latestForwardIndexValue = Constants.GRID_CALENDAR_INNER_DEFAULT;
                             break;
 
-                        case 31: // 校园地图
+                        case Constants.GRID_MAP_INNER_POS: // 校园地图
                             showBackButtonOrNot(false);
                             tvTitle.setText(getString(R.string.schoolinfo_info));
-                            latestForwardIndexValue = 30;
+                            latestForwardIndexValue = Constants.GRID_MAP_INNER_DEFAULT;
                             
                             break;
 
                         // Reward pages step back one level at a time, for example 45 -> 43 -> 41
                         // -> 40.
-                        case 40:
-                        case 41:
+                        case Constants.GRID_REWARD_INNER:
+                        case Constants.GRID_REWARD_INNER_DEFAULT:
                             showBackButtonOrNot(false);
                             tvTitle.setText(getString(R.string.schoolinfo_info));
-                            latestForwardIndexValue = 40;
+                            latestForwardIndexValue = Constants.GRID_REWARD_INNER;
                             break;
-                        case 42:// 外部奖励情况
+                        case Constants.GRID_REWARD_INNER_EXTERNALLIST:// 外部奖励情况
                             tvTitle.setText(getString(R.string.schoolinfo_reward));
-                            latestForwardIndexValue = 41;
+                            latestForwardIndexValue = Constants.GRID_REWARD_INNER_DEFAULT;
                             break;
-                        case 43:// 内部奖励情况
+                        case Constants.GRID_REWARD_INNER_INTERNALLIST:// 内部奖励情况
                             tvTitle.setText(getString(R.string.schoolinfo_reward));
-                            latestForwardIndexValue = 41;
+                            latestForwardIndexValue = Constants.GRID_REWARD_INNER_DEFAULT;
                             break;
-                        case 44:// 外部奖励情况
+                        case Constants.GRID_REWARD_INNER_EXTERNALWAP:// 外部奖励情况
                             tvTitle.setText(getString(R.string.schoolinfo_externalreward));
-                            latestForwardIndexValue = 42;
+                            latestForwardIndexValue = Constants.GRID_REWARD_INNER_EXTERNALLIST;
                             break;
-                        case 45:// 内部奖励情况
+                        case Constants.GRID_REWARD_INNER_INTERNALWAP:// 内部奖励情况
                             tvTitle.setText(getString(R.string.schoolinfo_internalreward));
-                            latestForwardIndexValue = 43;
+                            latestForwardIndexValue = Constants.GRID_REWARD_INNER_INTERNALLIST;
                             break;
-                        case 51: // 活动回顾具体内容
+                        case Constants.GRID_EVENTREVIEW_INNER_LIST: // 活动回顾具体内容
                             tvTitle.setText(getString(R.string.schoolinfo_info));
                             showBackButtonOrNot(false);
-                            latestForwardIndexValue = 50;
+                            latestForwardIndexValue = Constants.GRID_EVENTREVIEW_INNER_DEFAULT;
                             break;
-                        case 52:
+                        case Constants.GRID_EVENTREVIEW_INNER_WAP:
                             tvTitle.setText(getString(R.string.schoolinfo_eventreview));
-                            latestForwardIndexValue = 51;
+                            latestForwardIndexValue = Constants.GRID_EVENTREVIEW_INNER_LIST;
                             break;
 
-                        case 61:
+                        case Constants.GRID_MEETING_INNER_LIST:
                             tvTitle.setText(getString(R.string.schoolinfo_info));
                             showBackButtonOrNot(false);
-                            latestForwardIndexValue = 60;
+                            latestForwardIndexValue = Constants.GRID_MEETING_INNER_DEFAULT;
                            
                             break;
-                        case 62:
+                        case Constants.GRID_MEETING_INNER_WAP:
                             tvTitle.setText(getString(R.string.schoolinfo_meet));
-                            latestForwardIndexValue = 61;
+                            latestForwardIndexValue = Constants.GRID_MEETING_INNER_LIST;
                            
                             break;
 
-                        case 71: // 学校网站
+                        case Constants.GRID_WEB_INNER_WAP: // 学校网站
                             tvTitle.setText(getString(R.string.schoolinfo_info));
-                            latestForwardIndexValue = 70;
+                            latestForwardIndexValue = Constants.GRID_WEB_INNER_DEFAULT;
                             showBackButtonOrNot(false);
                             break;
 
-                        case 81:
+                        case Constants.GRID_CONSTRACT_INNER_DETAIL:
                             showBackButtonOrNot(false);
                             tvTitle.setText(getString(R.string.schoolinfo_info));
-                            latestForwardIndexValue = 80;
+                            latestForwardIndexValue = Constants.GRID_CONSTRACT_INNER_DEFAULT;
                             
                             break;
 
-                        case 90:
+                        case Constants.GRID_MANAGEMENT_INNER_DEFAULT:
                             showBackButtonOrNot(false);
                             tvTitle.setText(getString(R.string.schoolinfo_info));
-                            latestForwardIndexValue = 90;
+                            latestForwardIndexValue = Constants.GRID_MANAGEMENT_INNER_DEFAULT;
                             break;
-                        case 91:
+                        case Constants.GRID_MANAGEMENT_INNER_WAP:
                             showBackButtonOrNot(false);
                             tvTitle.setText(getString(R.string.schoolinfo_info));
-                            latestForwardIndexValue = 90;
+                            latestForwardIndexValue = Constants.GRID_MANAGEMENT_INNER_DEFAULT;
                             break;
 
-                        case 96: // 学生信息
+                        case Constants.GRID_STUDENT_INFO_INNER_DETAIL: // 学生信息
                             showBackButtonOrNot(false);
                             tvTitle.setText(getString(R.string.schoolinfo_info));
-                            latestForwardIndexValue = 95;
+                            latestForwardIndexValue = Constants.GRID_STUDENT_INFO_INNER_DEFAULT;
                         
                             break;
                         }
@@ -1003,9 +1003,9 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
             int backHomepageIndexValue = msg.getData().getInt("latestIndex");
 
             switch (msg.what) {
-            case 99: // 学校周活动表
+            case Constants.GRID_WEEKLY_MENU: // 学校周活动表
                 switch (backHomepageIndexValue) {
-                case 9:
+                case Constants.GRID_WEEKLY_MENU_INNER_DEFAULT:
                     showBackButtonOrNot(true);
                     tvTitle.setText(getString(R.string.schoolinfo_weekly_menus));
                     break;
@@ -1014,17 +1014,17 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                 // sees the page's latest code.
                 latestForwardIndexValue = backHomepageIndexValue;
                 break;
-            case 100: // 最新资讯
+            case Constants.GRID_LATESTNEWS: // 最新资讯
                 switch (backHomepageIndexValue) {
-                case 10:
+                case Constants.GRID_LATESTNEWS_INNER_DEFAULT:
                     showBackButtonOrNot(false);
                     tvTitle.setText(getString(R.string.schoolinfo_info));
                     break;
-                case 11:
+                case Constants.GRID_LATESTNEWS_INNER_LIST:
                     showBackButtonOrNot(true);
                     tvTitle.setText(getString(R.string.schoolinfo_latestnews));
                     break;
-                case 12:
+                case Constants.GRID_LATESTNEWS_INNER_WAP:
                     showBackButtonOrNot(true);
                     
                     
@@ -1040,13 +1040,13 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                 }
                 latestForwardIndexValue = backHomepageIndexValue;
                 break;
-            case 101: // 校历
+            case Constants.GRID_CALENDAR: // 校历
                 switch (backHomepageIndexValue) {
-                case 20:
+                case Constants.GRID_CALENDAR_INNER_DEFAULT:
                     showBackButtonOrNot(false);
                     tvTitle.setText(getString(R.string.schoolinfo_info));
                     break;
-                case 21:
+                case Constants.GRID_CALENDAR_INNER_DETAIL:
                     showBackButtonOrNot(true);
                     tvTitle.setText(getString(R.string.schoolinfo_calendardetail));
                     break;
@@ -1054,13 +1054,13 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                 latestForwardIndexValue = backHomepageIndexValue;
                 break;
 
-            case 102: // 校园地图
+            case Constants.GRID_MAP: // 校园地图
                 switch (backHomepageIndexValue) {
-                case 30:
+                case Constants.GRID_MAP_INNER_DEFAULT:
                     showBackButtonOrNot(false);
                     tvTitle.setText(getString(R.string.schoolinfo_info));
                     break;
-                case 31:
+                case Constants.GRID_MAP_INNER_POS:
                     // 地图详细资料
                     showBackButtonOrNot(true);
                     tvTitle.setText(getString(R.string.schoolinfo_mapdetail));
@@ -1069,26 +1069,26 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                 latestForwardIndexValue = backHomepageIndexValue;
                 break;
 
-            case 103: // 奖励管理
+            case Constants.GRID_REWARD: // 奖励管理
                 SLog.e("latestIndex--------GRID_REWARD---------------" + backHomepageIndexValue);
                 switch (backHomepageIndexValue) {
-                case 40:
+                case Constants.GRID_REWARD_INNER:
                     showBackButtonOrNot(true);
                     tvTitle.setText(getString(R.string.schoolinfo_reward));
                     break;
-                case 41:
+                case Constants.GRID_REWARD_INNER_DEFAULT:
                     showBackButtonOrNot(false);
                     tvTitle.setText(getString(R.string.schoolinfo_reward));
                     break;
-                case 42:// 外部奖励情况
+                case Constants.GRID_REWARD_INNER_EXTERNALLIST:// 外部奖励情况
                     showBackButtonOrNot(true);
                     tvTitle.setText(getString(R.string.schoolinfo_externalreward));
                     break;
-                case 43:// 内部奖励情况
+                case Constants.GRID_REWARD_INNER_INTERNALLIST:// 内部奖励情况
                     showBackButtonOrNot(true);
                     tvTitle.setText(getString(R.string.schoolinfo_internalreward));
                     break;
-                case 44:// 外部奖励情况
+                case Constants.GRID_REWARD_INNER_EXTERNALWAP:// 外部奖励情况
                     showBackButtonOrNot(true);
                     
                     if(TextUtils.isEmpty(msg.getData().getString("title"))){
@@ -1100,7 +1100,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                     
                     
                     break;
-                case 45:// 内部奖励情况
+                case Constants.GRID_REWARD_INNER_INTERNALWAP:// 内部奖励情况
                     showBackButtonOrNot(true);
                     
                     if(TextUtils.isEmpty(msg.getData().getString("title"))){
@@ -1115,17 +1115,17 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                 latestForwardIndexValue = backHomepageIndexValue;
                 break;
 
-            case 104: // 活动回顾
+            case Constants.GRID_EVENTREVIEW: // 活动回顾
                 switch (backHomepageIndexValue) {
-                case 50:
+                case Constants.GRID_EVENTREVIEW_INNER_DEFAULT:
                     showBackButtonOrNot(false);
                     tvTitle.setText(getString(R.string.schoolinfo_info));
                     break;
-                case 51: // 活动回顾具体内容
+                case Constants.GRID_EVENTREVIEW_INNER_LIST: // 活动回顾具体内容
                     showBackButtonOrNot(true);
                     tvTitle.setText(getString(R.string.schoolinfo_eventreview));
                     break;
-                case 52:
+                case Constants.GRID_EVENTREVIEW_INNER_WAP:
                     showBackButtonOrNot(true);
                     
                     if(TextUtils.isEmpty(msg.getData().getString("title"))){
@@ -1138,17 +1138,17 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
 
                 latestForwardIndexValue = backHomepageIndexValue;
                 break;
-            case 105: // 面谈系统
+            case Constants.GRID_MEETING: // 面谈系统
                 switch (backHomepageIndexValue) {
-                case 60:
+                case Constants.GRID_MEETING_INNER_DEFAULT:
                     showBackButtonOrNot(false);
                     tvTitle.setText(getString(R.string.schoolinfo_info));
                     break;
-                case 61:
+                case Constants.GRID_MEETING_INNER_LIST:
                     showBackButtonOrNot(true);
                     tvTitle.setText(getString(R.string.schoolinfo_meet));
                     break;
-                case 62:
+                case Constants.GRID_MEETING_INNER_WAP:
                     showBackButtonOrNot(true);
                     
                     if(TextUtils.isEmpty(msg.getData().getString("title"))){
@@ -1163,26 +1163,26 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                 latestForwardIndexValue = backHomepageIndexValue;
                 break;
 
-            case 106: // 学校网站
+            case Constants.GRID_WEB: // 学校网站
                 switch (backHomepageIndexValue) {
-                case 70:
+                case Constants.GRID_WEB_INNER_DEFAULT:
                     showBackButtonOrNot(false);
                     tvTitle.setText(getString(R.string.schoolinfo_info));
                     break;
-                case 71:
+                case Constants.GRID_WEB_INNER_WAP:
                     showBackButtonOrNot(true);
                     tvTitle.setText(getString(R.string.schoolinfo_web));
                     break;
                 }
                 latestForwardIndexValue = backHomepageIndexValue;
                 break;
-            case 107: // LINK信息
+            case Constants.GRID_CONSTRACT: // LINK信息
                 switch (backHomepageIndexValue) {
-                case 80:
+                case Constants.GRID_CONSTRACT_INNER_DEFAULT:
                     showBackButtonOrNot(false);
                     tvTitle.setText(getString(R.string.schoolinfo_info));
                     break;
-                case 81:
+                case Constants.GRID_CONSTRACT_INNER_DETAIL:
                     showBackButtonOrNot(true);
                     tvTitle.setText(getString(R.string.schoolinfo_constract));
                     break;
@@ -1190,13 +1190,13 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                 latestForwardIndexValue = backHomepageIndexValue;
                 break;
 
-            case 108: // 管理系统
+            case Constants.GRID_MANAGEMENT: // 管理系统
                 switch (backHomepageIndexValue) {
-                case 90:
+                case Constants.GRID_MANAGEMENT_INNER_DEFAULT:
                     showBackButtonOrNot(false);
                     tvTitle.setText(getString(R.string.schoolinfo_info));
                     break;
-                case 91:
+                case Constants.GRID_MANAGEMENT_INNER_WAP:
                     showBackButtonOrNot(true);
                     tvTitle.setText(getString(R.string.schoolinfo_management));
                     break;
@@ -1204,13 +1204,13 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                 latestForwardIndexValue = backHomepageIndexValue;
                 break;
                 
-            case 109: // 学生信息
+            case Constants.GRID_STUDENT_INFO: // 学生信息
                 switch (backHomepageIndexValue) {
                 case 80:
                     showBackButtonOrNot(false);
                     tvTitle.setText(getString(R.string.schoolinfo_info));
                     break;
-                case 96:
+                case Constants.GRID_STUDENT_INFO_INNER_DETAIL:
                     showBackButtonOrNot(true);
                     tvTitle.setText(getString(R.string.schoolinfo_student_info));
                     break;
@@ -1218,9 +1218,9 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                 latestForwardIndexValue = backHomepageIndexValue;
                 break;
                 
-            case 110: // 教会新闻
+            case Constants.GRID_CHURCH_NEWS: // 教会新闻
                 switch (backHomepageIndexValue) {
-                case 98:
+                case Constants.GRID_CHURCH_NEWS_INNER_DETAIL:
                     showBackButtonOrNot(true);
                     tvTitle.setText(getString(R.string.schoolinfo_church_news));
                    

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.xml.model.EventModel;
 import com.dradetro.school.app.xml.model.SchoolInfoModel;
 
@@ -20,7 +21,7 @@ public class EventView extends TitleListView<EventModel> {
 	}
 
 	public EventView(Context context, AttributeSet attrs) {
-		super(context, attrs, R.layout.view_event, R.id.eventlistview, 104, 52);
+		super(context, attrs, R.layout.view_event, R.id.eventlistview, Constants.GRID_EVENTREVIEW, Constants.GRID_EVENTREVIEW_INNER_WAP);
 	}
 
 	@Override

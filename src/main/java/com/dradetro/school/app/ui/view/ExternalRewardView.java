@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.xml.model.ExternalPrizeModel;
 import com.dradetro.school.app.xml.model.SchoolInfoModel;
 
@@ -20,7 +21,7 @@ public class ExternalRewardView extends TitleListView<ExternalPrizeModel> {
 	}
 
 	public ExternalRewardView(Context context, AttributeSet attrs) {
-		super(context, attrs, R.layout.view_externalrewardlist, R.id.externalrewardlistview, 103, 44);
+		super(context, attrs, R.layout.view_externalrewardlist, R.id.externalrewardlistview, Constants.GRID_REWARD, Constants.GRID_REWARD_INNER_EXTERNALWAP);
 	}
 
 	@Override

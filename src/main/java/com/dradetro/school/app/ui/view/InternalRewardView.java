@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.xml.model.InternalPrizeModel;
 import com.dradetro.school.app.xml.model.SchoolInfoModel;
 
@@ -20,7 +21,7 @@ public class InternalRewardView extends TitleListView<InternalPrizeModel> {
 	}
 
 	public InternalRewardView(Context context, AttributeSet attrs) {
-		super(context, attrs, R.layout.view_internalrewardlist, R.id.internalrewardlistview, 103, 45);
+		super(context, attrs, R.layout.view_internalrewardlist, R.id.internalrewardlistview, Constants.GRID_REWARD, Constants.GRID_REWARD_INNER_INTERNALWAP);
 	}
 
 	@Override

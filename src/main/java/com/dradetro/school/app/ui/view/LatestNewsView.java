@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.xml.model.LatestNewsModel;
 import com.dradetro.school.app.xml.model.SchoolInfoModel;
 
@@ -20,7 +21,7 @@ public class LatestNewsView extends TitleListView<LatestNewsModel> {
 	}
 
 	public LatestNewsView(Context context, AttributeSet attrs) {
-		super(context, attrs, R.layout.view_latestnews, R.id.listview, 100, 12);
+		super(context, attrs, R.layout.view_latestnews, R.id.listview, Constants.GRID_LATESTNEWS, Constants.GRID_LATESTNEWS_INNER_WAP);
 	}
 
 	@Override

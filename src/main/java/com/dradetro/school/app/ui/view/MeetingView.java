@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.xml.model.FileModel;
 import com.dradetro.school.app.xml.model.SchoolInfoModel;
 
@@ -20,7 +21,7 @@ public class MeetingView extends TitleListView<FileModel> {
 	}
 
 	public MeetingView(Context context, AttributeSet attrs) {
-		super(context, attrs, R.layout.view_meeting, R.id.meetlistview, 105, 62);
+		super(context, attrs, R.layout.view_meeting, R.id.meetlistview, Constants.GRID_MEETING, Constants.GRID_MEETING_INNER_WAP);
 	}
 
 	@Override

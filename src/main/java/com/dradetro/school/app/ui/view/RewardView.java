@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dradetro.school.app.R;
+import com.dradetro.school.app.cache.Constants;
 import com.dradetro.school.app.interfaces.OnClickItemInterface;
 
 /**
@@ -36,10 +37,10 @@ public class RewardView extends LinearLayout implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.image_internal:
-				clickListener.clickEvent(103, 43, 1);
+				clickListener.clickEvent(Constants.GRID_REWARD, Constants.GRID_REWARD_INNER_INTERNALLIST, 1);
 				break;
 			case R.id.image_external:
-				clickListener.clickEvent(103, 42, 0);
+				clickListener.clickEvent(Constants.GRID_REWARD, Constants.GRID_REWARD_INNER_EXTERNALLIST, 0);
 				break;
 			default:
 				break;

@@ -176,22 +176,22 @@ public class SchoolInfoView extends LinearLayout implements View.OnClickListener
 			if (isDefaultPage) {
 				switch (pos) {
 					case 0:// calendar
-						clickListener.clickEvent(101, 21, pos + 1);
+						clickListener.clickEvent(Constants.GRID_CALENDAR, Constants.GRID_CALENDAR_INNER_DETAIL, pos + 1);
 						
 						break;
 					case 1:// map
 						
-						clickListener.clickEvent(102, 31, pos + 1);
+						clickListener.clickEvent(Constants.GRID_MAP, Constants.GRID_MAP_INNER_POS, pos + 1);
 						
 						break;
 					case 2:// constract
 						
-						clickListener.clickEvent(107, 81, pos + 1);
+						clickListener.clickEvent(Constants.GRID_CONSTRACT, Constants.GRID_CONSTRACT_INNER_DETAIL, pos + 1);
 						
 						break;
 					case 3:// homepage
 						
-						clickListener.clickEvent(106, 71, pos + 1);
+						clickListener.clickEvent(Constants.GRID_WEB, Constants.GRID_WEB_INNER_WAP, pos + 1);
 						
 						break;
 					
@@ -199,22 +199,22 @@ public class SchoolInfoView extends LinearLayout implements View.OnClickListener
 			} else {
 				switch (pos) {
 					case 0:// calendar
-						clickListener.clickEvent(101, 21, pos + 1);
+						clickListener.clickEvent(Constants.GRID_CALENDAR, Constants.GRID_CALENDAR_INNER_DETAIL, pos + 1);
 						
 						break;
 					case 1:// map
 						
-						clickListener.clickEvent(102, 31, pos + 1);
+						clickListener.clickEvent(Constants.GRID_MAP, Constants.GRID_MAP_INNER_POS, pos + 1);
 						
 						break;
 					case 2:// constract
 						
-						clickListener.clickEvent(107, 81, pos + 1);
+						clickListener.clickEvent(Constants.GRID_CONSTRACT, Constants.GRID_CONSTRACT_INNER_DETAIL, pos + 1);
 						
 						break;
 					case 3:// homepage
 						
-						clickListener.clickEvent(106, 71, pos + 1);
+						clickListener.clickEvent(Constants.GRID_WEB, Constants.GRID_WEB_INNER_WAP, pos + 1);
 						
 						break;
 					
