@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.Host;
 import stubserver.SchoolServer;
 
-/** Issue 2: the launch with its version check, and the tab shell. */
+/** The launch with its version check, and the tab shell. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -29,7 +29,7 @@ import stubserver.Host;
 import stubserver.SchoolServer;
 import stubserver.SchoolData.User;
 
-/** Issue 9: the registration id reaches the server, and a pushed message shows over the tabs. */
+/** The registration id reaches the server, and a pushed message shows over the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
