@@ -736,9 +736,8 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                             showBackButtonOrNot(true);
                             tvTitle.setText(getString(R.string.constract_info));
                             constractForwardIndexValue = Constants.CONSTRACT_INNER_FELLOWLIST;
-                            // Passing 0 sets View.VISIBLE, bringing the footer tabs back when
-                            // leaving this page.
-                            tabView.setVisibility(0);
+                            // Brings the footer tabs back when leaving this page.
+                            tabView.setVisibility(View.VISIBLE);
                             break;
                         case Constants.CONSTRACT_INNER_ADMINL:
                             btnForward.setText(getResources().getString(R.string.find_admin));
@@ -774,7 +773,7 @@ public class TabManagerActivity extends ActivityGroup implements ScrollViewListe
                             showBackButtonOrNot(true);
                             tvTitle.setText(getString(R.string.homework_info));
                             homeworkForwardIndexValue = Constants.HOMEWORK_INNER_LIST;
-                            tabView.setVisibility(0);
+                            tabView.setVisibility(View.VISIBLE);
                             break;
                         }
                         break;
